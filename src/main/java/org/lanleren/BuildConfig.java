@@ -1,0 +1,5 @@
+package org.lanleren;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
