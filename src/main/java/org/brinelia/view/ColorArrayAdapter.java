@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import org.lanleren.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ColorArrayAdapter extends ArrayAdapter<Color> {
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(R.id.admob_layout_320_50_test, parent, false);
+			row = inflater.inflate(R.layout.color_listitem, parent, false);
 		}
 		color = getItem(position);
 		colorIcon = (ImageView) row.findViewById(org.lanleren.R.id.color_value);

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import org.lanleren.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class FontArrayAdapter extends ArrayAdapter<FontSize> {
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) this.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(R.id.admob_adView_320_50_test_1, parent, false);
+			row = inflater.inflate(R.layout.font_listitem, parent, false);
 		}
 
 		// These fields are overwritten on every getView call, so afterwards they hold the last row

@@ -193,7 +193,7 @@ public class MenuView implements Viewable {
 		// With width 480 and 10px caps: (480-30-40)/2=205.
 		b_u = UI.getImage(R.drawable.b_u, (getWidth() - 30
 				- (b_u_1.getWidth() + b_u_2.getWidth()) * 2) / 2);
-		b_d = UI.getImage(com.google.ads.R.layout.admob_320_50_test, (getWidth() - 30
+		b_d = UI.getImage(R.drawable.b_d, (getWidth() - 30
 				- (b_d_1.getWidth() + b_d_2.getWidth()) * 2) / 2);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.google.ads.R;
+import org.lanleren.R;
 
 import java.util.regex.Pattern;
 
@@ -32,7 +32,7 @@ public class UserDialogs {
 	 */
 	public static void showLoginDialog(final Event loginSuccessEvent) {
 		final Dialog dialog = new Dialog(Brinelia.context);
-		dialog.setContentView(R.id.admob_adView_320_50_test_2);
+		dialog.setContentView(R.layout.login_layout);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
 		final EditText emailText = (EditText) dialog.findViewById(org.lanleren.R.id.emailText);
@@ -95,7 +95,7 @@ public class UserDialogs {
 	 */
 	public static void showRegisterDialog(String email, String password, final Event loginSuccessEvent) {
 		final Dialog dialog = new Dialog(Brinelia.context);
-		dialog.setContentView(R.id.admob_adView_320_50_test_3);
+		dialog.setContentView(R.layout.register_layout);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
 		final EditText emailText = (EditText) dialog.findViewById(org.lanleren.R.id.emailText);
