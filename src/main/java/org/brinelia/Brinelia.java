@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TableLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -205,6 +206,11 @@ public class Brinelia {
     }
 
     public static void showMessage(final String text) {
+        context.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -116,8 +116,7 @@ public class Settings extends
 		// A null or unknown stored name makes Charset.forName throw an unchecked exception out of
 		// create.
 		fileEncoding = Charset.forName(cursor.getString(cursor.getColumnIndex("fileEncoding")));
-		// the stored paging mode is ignored, the default is always used
-		pagingMode = 3;
+		pagingMode = cursor.getInt(cursor.getColumnIndex("scrollMode"));
 		showStatusLine = cursor.getInt(cursor.getColumnIndex("showStatusLine")) == 1;
 		imageQuality = cursor.getInt(cursor.getColumnIndex("imageQuality"));
 		hyphenation = cursor.getInt(cursor.getColumnIndex("hyphenation")) == 1;
@@ -128,7 +127,7 @@ public class Settings extends
 		statusType = cursor.getInt(cursor.getColumnIndex("statusType"));
 		enruFile = cursor.getString(cursor.getColumnIndex("enruFile"));
 		
-		// animationSpeed is saved but not read back. Like pagingMode, it is always reset on load.
+		// animationSpeed is saved but not read back; it is always reset on load.
 		animationSpeed = 1;
 		rotateMenu  = cursor.getInt(cursor.getColumnIndex("rotateMenu"));
 		rotateBook = cursor.getInt(cursor.getColumnIndex("rotateBook"));

@@ -1,0 +1,111 @@
+package org.lanvoDor;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.FileOutputStream;
+
+import org.brinelia.Brinelia;
+import org.brinelia.view.BaseDisplay;
+import org.brinelia.view.Viewable;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user does: starts MainActivity, waits for a screen,
+ * touches, presses keys and saves what the display shows.
+ */
+public class App {
+
+	public static ActivityController<MainActivity> controller;
+
+	public static MainActivity start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper and waits (bounded) until the display shows a screen of the type. */
+	public static <T extends Viewable> T waitFor(Class<T> type) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		Viewable viewable = null;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			viewable = display() == null ? null : display().getViewable();
+			if (type.isInstance(viewable))
+				return type.cast(viewable);
+			Thread.sleep(20);
+		}
+		throw new AssertionError("waited for " + type.getSimpleName() + ", display shows " + viewable);
+	}
+
+	/** Waits (bounded) until the condition holds, running the main looper meanwhile. */
+	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached");
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static BaseDisplay display() {
+		return Brinelia.baseDisplay;
+	}
+
+	public static void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		display().onTouch(display(), event);
+		event.recycle();
+		idle();
+	}
+
+	public static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Presses, waits past the hold time and releases. */
+	public static void hold(int x, int y) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		Thread.sleep(600);
+		idle();
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public static void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 5; i++)
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	public static void key(int keyCode) {
+		display().onKey(display(), keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** What the display shows now. */
+	public static Bitmap screen() {
+		Bitmap bitmap = Bitmap.createBitmap(display().getWidth(), display().getHeight(), Bitmap.Config.ARGB_8888);
+		display().onDraw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	public static void screenshot(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
