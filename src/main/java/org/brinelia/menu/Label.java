@@ -80,6 +80,7 @@ public class Label extends MenuItem {
 
 	public void setComment(String comment) {
 		this.comment = comment;
+		this.cuttedComment = null;
 	}
 
 	public Bitmap getIcon() {

@@ -150,7 +150,7 @@ public class SplashView implements Viewable, ProgressChangedEventListener {
 		// Set before the task starts, because the task clears it when done and that ends the
 		// redraw loop.
 		running = true;
-		(new PrepareBooks()).execute(null);
+		(new PrepareBooks()).execute();
 
 		Thread t = new Thread(new Runnable() {
 
