@@ -247,7 +247,8 @@ public class EPUBSource extends Source {
 	private Block createBlockForPosition(int position, int direction)
 			throws Exception {
 		Block previousBlock = null;
-		int stackPosition = position;
+		// A backward step reads from the cache span before the position to find the block before it.
+		int stackPosition = direction == 2 ? position - CacheManager.getCacheByteSize() : position;
 		if (stackPosition < 0) {
 			stackPosition = 0;
 		}
@@ -299,9 +300,6 @@ public class EPUBSource extends Source {
 					// target. Backward paging stops at it.
 					if (veryFirstBlock == null && globalPositionShift == 0) {
 						veryFirstBlock = block;
-						if( (parser.getPosition()+globalPositionShift)<stackPosition ){
-							chapterEnd = true;
-						}
 					}
 					if (!chapterEnd && block != null) {
 						block.chapterStart = this.chapterStart; 
