@@ -17,6 +17,8 @@ import org.brinelia.view.MenuView;
 
 public class MainActivity extends AbstractBillingActivity {
 
+	private Event event;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,13 +63,18 @@ public class MainActivity extends AbstractBillingActivity {
 				public void execute() throws Exception {
 					view.previousMenu(menu.getMenu(view, null), true, true);
 				}
-    		}, phrase, null, "name,author"));
+    		}, phrase, 0, "name,author"));
     	}
     }
     
     @Override
 	public boolean onSearchRequested() {
 		return super.onSearchRequested();
+	}
+
+	public void requestPurchase(String itemId, Event event) {
+		this.event = event;
+		requestPurchase(itemId);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class AdManager implements AdListener {
 	
 	public void startAdvertisement() {
 		this.adView.setAdListener(this);
-		new AdPublisher().execute();
+		new AdPublisher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void onDismissScreen(Ad arg0) {

@@ -19,12 +19,17 @@ import org.json.JSONObject;
 import org.brinelia.Brinelia;
 import org.brinelia.objects.LibraryGenre;
 import org.brinelia.objects.OnlineBook;
+import org.brinelia.utils.BrineliaProperties;
 
 public class BrineliaServer {
 
 	private static final String BRINELIA_PROPERTIES = "brinelia";
 	private static final String SERVER_URL = "http://203.0.113.10:8080/brinelia/";
 	private static List<LibraryGenre> genres = null;
+
+	private static String getServerUrl() {
+		return BrineliaProperties.serverUrl != null ? BrineliaProperties.serverUrl : SERVER_URL;
+	}
 	
 	public static boolean isUserAuthorized() {
 		return !"".equals(getAuthorizedKey());
@@ -37,7 +42,7 @@ public class BrineliaServer {
 	
 	public static String loginUser(String email, String password) {
 		String answer = null;
-		String result = getContent(SERVER_URL + "signin.html?email=" + email + "&password=" + password);
+		String result = getContent(getServerUrl() + "signin.html?email=" + email + "&password=" + password);
 		if (result == null) answer = "Can't Connect to Server";
 		else if ("user not found".equals(result)) answer = "Incorrect Login or Password";
 		else {
@@ -52,7 +57,7 @@ public class BrineliaServer {
 	
 	public static String registerUser(String email, String password) {
 		String answer = null;
-		String result = getContent(SERVER_URL + "register.html?email=" + email + "&password=" + password);
+		String result = getContent(getServerUrl() + "register.html?email=" + email + "&password=" + password);
 		if (result == null) answer = "Can't Connect to Server";
 		else if ("0".equals(result)) answer = "Error during registering new user";
 		else if ("1".equals(result)) answer = loginUser(email, password);
@@ -63,7 +68,7 @@ public class BrineliaServer {
 	
 	public static List<OnlineBook> getBooks(Integer page, String order, String orderDir, String filter, int genreId) {
 		if (page == null) page = 0;
-		String request = SERVER_URL + "get_books.html?page=" + page + (order == null ? "" : "&order=" + order) + 
+		String request = getServerUrl() + "get_books.html?page=" + page + (order == null ? "" : "&order=" + order) + 
 				(orderDir == null ? "" : "&orderDir=" + orderDir) +  (filter == null ? "" : "&filter=" + filter) + "&genreId=" + genreId;
 		String result = getContent(request);
 		List<OnlineBook> books = extractBooks(result);
@@ -72,7 +77,7 @@ public class BrineliaServer {
 	
 	public static List<LibraryGenre> getGenres() {
 		if (genres == null) {
-			String request = SERVER_URL + "get_genres.html";
+			String request = getServerUrl() + "get_genres.html";
 			String result = getContent(request);
 			genres = new ArrayList<LibraryGenre>();
 			try {
@@ -96,7 +101,7 @@ public class BrineliaServer {
 	
 	public static List<OnlineBook> searchBooks(Integer page, String phrase, String fields) {
 		if (page == null) page = 0;
-		String request = SERVER_URL + "search_books.html?page=" + page + "&keyword=" + phrase + "&fields=" + fields;
+		String request = getServerUrl() + "search_books.html?page=" + page + "&keyword=" + phrase + "&fields=" + fields;
 		String result = getContent(request);
 		List<OnlineBook> books = extractBooks(result);
 		return books;
@@ -124,7 +129,7 @@ public class BrineliaServer {
 	}
 	
 	public static OnlineBook getBookInfo(Integer id) {
-		String request = SERVER_URL + "get_book_info.html?uid=" + getAuthorizedKey() + "&id=" + id;
+		String request = getServerUrl() + "get_book_info.html?uid=" + getAuthorizedKey() + "&id=" + id;
 		String result = getContent(request);
 		OnlineBook b = null;
 		try {
@@ -180,11 +185,11 @@ public class BrineliaServer {
 	}
 	
 	public static String getCoverHrefForBookById(int bookId) {
-		return SERVER_URL + "get_cover.html?id=" + bookId;
+		return getServerUrl() + "get_cover.html?id=" + bookId;
 	}
 	
 	public static boolean buyBook(int id) {
-		String request = SERVER_URL + "purchase_book.html?uid=" + getAuthorizedKey() + "&id=" + id;
+		String request = getServerUrl() + "purchase_book.html?uid=" + getAuthorizedKey() + "&id=" + id;
 		String result = getContent(request);
 		boolean bookBought = false;
 		try {
@@ -197,6 +202,6 @@ public class BrineliaServer {
 	}
 	
 	public static String getBookURL(int id) {
-		return SERVER_URL + "get_book.html?uid=" + getAuthorizedKey() + "&id=" + id;
+		return getServerUrl() + "get_book.html?uid=" + getAuthorizedKey() + "&id=" + id;
 	}
 }

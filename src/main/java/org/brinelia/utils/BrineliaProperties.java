@@ -15,6 +15,7 @@ public class BrineliaProperties {
 	public static boolean libraryAvailable;
 	public static String publisherId;
 	public static String publisherHashId;
+	public static String serverUrl;
 
 	public static void load(Context context) {
 		try {
@@ -28,6 +29,8 @@ public class BrineliaProperties {
 			libraryAvailable = props.getProperty("libraryAvailable", "false").equals("true");
 			publisherId = props.getProperty("publisherId", "YOUR_PUBLISHER_ID");
 			publisherHashId = props.getProperty("publisherHashId", "YOUR_LICENSE_PUBLIC_KEY");
+			// Null when absent, so BrineliaServer keeps its own address.
+			serverUrl = props.getProperty("serverUrl");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
