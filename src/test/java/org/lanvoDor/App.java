@@ -2,18 +2,23 @@ package org.lanvoDor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.brinelia.Brinelia;
 import org.brinelia.view.BaseDisplay;
 import org.brinelia.view.Viewable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +31,14 @@ public class App {
 	public static ActivityController<MainActivity> controller;
 
 	public static MainActivity start() {
+		// As on a device, the display is laid out before the splash's task draws the next screen.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		for (Runnable task : held)
+			AsyncTask.SERIAL_EXECUTOR.execute(task);
 		return controller.get();
 	}
 
@@ -37,8 +49,12 @@ public class App {
 		while (System.currentTimeMillis() < end) {
 			idle();
 			viewable = display() == null ? null : display().getViewable();
-			if (type.isInstance(viewable))
+			if (type.isInstance(viewable)) {
+				// lets the new screen finish sliding in
+				Thread.sleep(300);
+				idle();
 				return type.cast(viewable);
+			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("waited for " + type.getSimpleName() + ", display shows " + viewable);
@@ -55,8 +71,9 @@ public class App {
 		}
 	}
 
+	/** Runs what the main looper holds, with its clock moved on by a frame. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	public static BaseDisplay display() {
