@@ -9,11 +9,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.brinelia.Brinelia;
+import org.brinelia.managers.BrineliaServer;
+import org.brinelia.managers.DataStore;
+import org.brinelia.managers.SettingsManager;
 import org.brinelia.view.BaseDisplay;
 import org.brinelia.view.Viewable;
 import org.robolectric.Robolectric;
@@ -30,7 +34,14 @@ public class App {
 
 	public static ActivityController<MainActivity> controller;
 
-	public static MainActivity start() {
+	/**
+	 * Starts the app as a new process would: state the app keeps in statics is dropped, while the
+	 * files (database, books) of this test stay, so a second start is a restart.
+	 */
+	public static MainActivity start() throws Exception {
+		set(DataStore.class, null, "inited", false);
+		set(SettingsManager.class, SettingsManager.instance, "settings", null);
+		set(BrineliaServer.class, null, "genres", null);
 		// As on a device, the display is laid out before the splash's task draws the next screen.
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -72,6 +83,12 @@ public class App {
 	}
 
 	/** Runs what the main looper holds, with its clock moved on by a frame. */
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
