@@ -1,5 +1,6 @@
 package org.lanvoDor;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -21,6 +22,7 @@ import org.brinelia.managers.SettingsManager;
 import org.brinelia.view.BaseDisplay;
 import org.brinelia.view.Viewable;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -42,6 +44,9 @@ public class App {
 		set(DataStore.class, null, "inited", false);
 		set(SettingsManager.class, SettingsManager.instance, "settings", null);
 		set(BrineliaServer.class, null, "genres", null);
+		// A device always holds the sticky battery state that the reader's status line reads.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra("level", 80).putExtra("scale", 100));
 		// As on a device, the display is laid out before the splash's task draws the next screen.
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
