@@ -259,7 +259,7 @@ public class EPUBSource extends Source {
 			if (state == 2) {
 				chapterEnd = true;
 			} else if (state == 4 && BODY.equals(parser.getTag().getName())) {
-				endPosition = parser.getPosition();
+				endPosition = parser.getPosition() + globalPositionShift;
 				fileEnd = true;
 				chapterEnd = true;
 			} else if (state == 1) {
@@ -525,8 +525,8 @@ public class EPUBSource extends Source {
 
 	/**
 	 * With several space-separated values, "p" with "a b" tries "p.a", "a", "p.b", "b". All
-	 * matches are merged into a copy of the first. With a single value the order is the tag name,
-	 * then "tag.value", then the value, and the first hit wins.
+	 * matches are merged into a copy of the first. With a single value the order is "tag.value",
+	 * then the value, then the tag name, and the first hit wins.
 	 */
 	private EPUBStyle getStyleForTag(EPUBTag epubTag) {
 		if(epubTag != null ){
@@ -561,7 +561,7 @@ public class EPUBSource extends Source {
 				}
 			}
 			String[] namesToPossibleStyles = new String[]{
-					epubTag.name, epubTag.name+"."+epubTag.style, epubTag.style
+					epubTag.name+"."+epubTag.style, epubTag.style, epubTag.name
 			};
 			for( String name : namesToPossibleStyles ){
 				for( EPUBStyle possibleStyle : possibleStyles ){
