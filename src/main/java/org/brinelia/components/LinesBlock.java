@@ -262,6 +262,10 @@ public class LinesBlock extends Block {
 						}
 						else {
 							
+							// the piece before, alone on a new line, goes there even when it overflows
+							if (oldParc == null && line.length() > ss.length()) {
+								oldParc = new Part(word, pos, pos + line.length() - ss.length(), true);
+							}
 							line = ss;
 							
 							if (oldParc != null) {
