@@ -188,8 +188,9 @@ public class SimpleSourceRenderer {
 
 	/**
 	 * Places the blocks from topBlock down: pulls earlier blocks in while there is room above
-	 * the top, skips blocks scrolled out above it, fills the box when the source ends in it, and
-	 * on pages starts at a whole line. Sets position to the first line shown.
+	 * the top, skips blocks scrolled out above it, fills the box when the source ends in it
+	 * (pages leave the room empty, so the last page shows no line twice), and on pages starts at
+	 * a whole line. Sets position to the first line shown.
 	 */
 	protected void layout() throws Exception {
 		if (topBlock == null) {
@@ -228,7 +229,7 @@ public class SimpleSourceRenderer {
 				visible.add(b);
 				y += height(b);
 			}
-			if (pass == 0 && y < height && (topY < 0 || prev(topBlock) != null)) {
+			if (pass == 0 && !isPaged() && y < height && (topY < 0 || prev(topBlock) != null)) {
 				topY += height - y;
 			} else {
 				break;
@@ -246,7 +247,8 @@ public class SimpleSourceRenderer {
 	}
 
 	/**
-	 * Starts a new chain at the block holding the position, with the line holding it at the top.
+	 * Starts a new chain at the block holding the position, or the next one when it falls between
+	 * blocks, with the line holding it at the top.
 	 */
 	protected void openAt(int position) throws Exception {
 		if (firstPosition < 0) {
@@ -257,7 +259,7 @@ public class SimpleSourceRenderer {
 		Block b = fetched(source.getBlock(position));
 		if (b == null || b.startPosition > position) {
 			Block before = blockBefore(position + 1);
-			if (before != null) {
+			if (before != null && (b == null || before.endPosition >= position)) {
 				b = before;
 			}
 		}
