@@ -46,6 +46,11 @@ public class BookSourceRenderer extends SimpleSourceRenderer {
 
 	private int savedPosition = -1;
 
+	/**
+	 * The page as last painted shows the end of the book.
+	 */
+	private boolean atEnd;
+
 	private SearchResult searchResult;
 
 	private TextSearchControl searchControl;
@@ -127,6 +132,7 @@ public class BookSourceRenderer extends SimpleSourceRenderer {
 	protected void paint() throws Exception {
 		super.paint();
 		int end = getPageEnd()[1];
+		atEnd = end == Integer.MAX_VALUE;
 		for (Bookmark bookmark : bookmarks) {
 			if (bookmark.positionData >= position && bookmark.positionData < end) {
 				new Canvas(page).drawBitmap(bookmarkImage, getWidth() - bookmarkImage.getWidth(), 0, null);
@@ -147,9 +153,13 @@ public class BookSourceRenderer extends SimpleSourceRenderer {
 	}
 
 	/**
-	 * How far into the book the position is, 0 to 1.
+	 * How far into the book the position is, 0 to 1; the page showing the book's end is read
+	 * to 1.
 	 */
 	public double getPercentValueOfPosition(int position) {
+		if (atEnd && position == this.position) {
+			return 1;
+		}
 		return Math.max(0, Math.min(1, position / (double) source.getSize()));
 	}
 
@@ -382,6 +392,7 @@ public class BookSourceRenderer extends SimpleSourceRenderer {
 			searchControl.disableNextButton();
 		}
 		render();
+		getBookView().renderStatusBar();
 	}
 
 	@Override
