@@ -149,15 +149,11 @@ public class Line {
 
 	public Word getWordForPointer(int paddingLeft, int relativeX) {
 		
-		float shift = indent + paddingLeft;
-		
 		for (Part part : parts) {
 			
-			if (shift < relativeX && shift + part.getWidthWithSpace() > relativeX) {
+			if (part.x < relativeX && part.x + part.getWidthWithSpace() > relativeX) {
 				return part.word;				
 			}
-			
-			shift += part.getWidthWithSpace();
 		}
 		
 		return null;
