@@ -462,15 +462,15 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 					return true;
 				viewable.pointerPressed(x, y);
 
-				// Hold detection: the thread stamps holdRand with its start time, waits 350 ms and
-				// calls hold with that stamp. hold acts only if no later press restamped holdRand
+				// Hold detection: the press stamps holdRand with its time, and a thread waits 350 ms
+				// and calls hold with that stamp. hold acts only if no later press restamped holdRand
 				// and allowHold survived, that is, no drag and no release in between.
+				holdRand = System.currentTimeMillis();
+				final long holdRand2 = holdRand;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 
-						holdRand = System.currentTimeMillis();
-						final long holdRand2 = holdRand;
 						try {
 							Thread.sleep(350);
 						} catch (InterruptedException e1) {
@@ -636,6 +636,9 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 
 	protected void hold(long rand) {
 		try {
+			// The timer of an earlier press leaves the current one alone.
+			if (rand != holdRand)
+				return;
 			allowDrugging = false;
 			allowClick = false;
 			// Click and drag are also cleared, so the release after a hold is not taken as a
