@@ -137,6 +137,7 @@ public class LibraryMenu
 					if(book.getStatus() == 0)
 					{
 						MessageBox mb = new MessageBox(view);
+						mb.setText(book.title);
 						mb.setButtonText1("OK");
 						view.showMessageBox(mb);
 					}
@@ -150,6 +151,8 @@ public class LibraryMenu
 					else if(!book.isSourceAvailable())
 					{
 						MessageBox mb = new MessageBox(view);
+						mb.setTitle(I18N.get(R.string.delete));
+						mb.setText(book.title);
 						mb.setButtonText1(I18N.get(R.string.yes));
 						mb.setButtonClick1(new Event()
 						{
