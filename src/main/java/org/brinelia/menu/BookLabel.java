@@ -71,11 +71,11 @@ public class BookLabel extends MenuItem {
 		if (image == null) {
 			Canvas cv = null;
 			if (book.getCover() != null && book.getCover().getImage() != null) {
-				image = Bitmap.createBitmap(book.getCover().getImage().getWidth(), book.getCover().getImage().getHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap cover = book.getCover().getImage();
+				image = Utils.resizeImageHigh(cover, cover.getWidth() * bookCoverHeight / cover.getHeight(), bookCoverHeight);
 				cv = new Canvas(image);
-				cv.drawBitmap(book.getCover().getImage(), 0, 0, null);
 			} else {
-				image = UI.getBookCover(book.title);
+				image = UI.getBookCover(book.title, bookCoverHeight);
 				cv = new Canvas(image);
 			}
 			Paint p = new Paint();
