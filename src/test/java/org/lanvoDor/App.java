@@ -18,7 +18,10 @@ import java.util.List;
 import org.brinelia.Brinelia;
 import org.brinelia.managers.BrineliaServer;
 import org.brinelia.managers.DataStore;
+import org.brinelia.managers.I18N;
+import org.brinelia.managers.ProfileManager;
 import org.brinelia.managers.SettingsManager;
+import org.brinelia.objects.BookStyle;
 import org.brinelia.view.BaseDisplay;
 import org.brinelia.view.Viewable;
 import org.robolectric.Robolectric;
@@ -36,6 +39,8 @@ public class App {
 
 	public static ActivityController<MainActivity> controller;
 
+	private static BookStyle defaultStyle;
+
 	/**
 	 * Starts the app as a new process would: state the app keeps in statics is dropped, while the
 	 * files (database, books) of this test stay, so a second start is a restart.
@@ -44,6 +49,11 @@ public class App {
 		set(DataStore.class, null, "inited", false);
 		set(SettingsManager.class, SettingsManager.instance, "settings", null);
 		set(BrineliaServer.class, null, "genres", null);
+		// A new process has the default reader style until the stored one is read.
+		I18N.context = RuntimeEnvironment.getApplication();
+		if (defaultStyle == null)
+			defaultStyle = ProfileManager.style.getCopy();
+		ProfileManager.style = defaultStyle.getCopy();
 		// A device always holds the sticky battery state that the reader's status line reads.
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("level", 80).putExtra("scale", 100));
