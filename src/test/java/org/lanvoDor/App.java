@@ -39,7 +39,7 @@ public class App {
 
 	public static ActivityController<MainActivity> controller;
 
-	private static BookStyle style;
+	private static BookStyle defaultStyle;
 
 	/**
 	 * Starts the app as a new process would: state the app keeps in statics is dropped, while the
@@ -49,12 +49,11 @@ public class App {
 		set(DataStore.class, null, "inited", false);
 		set(SettingsManager.class, SettingsManager.instance, "settings", null);
 		set(BrineliaServer.class, null, "genres", null);
-		// the reader style a new process starts with, until a stored one is read
-		if (style == null) {
-			I18N.context = RuntimeEnvironment.getApplication();
-			style = ProfileManager.style.getCopy();
-		}
-		ProfileManager.style = style.getCopy();
+		// A new process has the default reader style until the stored one is read.
+		I18N.context = RuntimeEnvironment.getApplication();
+		if (defaultStyle == null)
+			defaultStyle = ProfileManager.style.getCopy();
+		ProfileManager.style = defaultStyle.getCopy();
 		// A device always holds the sticky battery state that the reader's status line reads.
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("level", 80).putExtra("scale", 100));
