@@ -84,7 +84,8 @@ public class HyphenManager {
 	}
 
 	/**
-	 * Whether the text holds at least two letters and a vowel.
+	 * Whether the text holds at least two letters and a vowel; a word's final "e" is silent and
+	 * counts as none.
 	 */
 	private boolean syllable(String word, int from, int to) {
 		int letters = 0;
@@ -93,7 +94,7 @@ public class HyphenManager {
 			char c = Character.toLowerCase(word.charAt(i));
 			if (Character.isLetter(c)) {
 				letters++;
-				vowel |= isVowel(c);
+				vowel |= isVowel(c) && !(c == 'e' && i == word.length() - 1);
 			}
 		}
 		return letters >= 2 && vowel;

@@ -137,7 +137,7 @@ public class SettingsMenu {
 		        // The style gets its own copy, not the instance returned by getFontByKey. Later
 		        // bold, italic, color and size changes affect only the copy.
 		        BookFont newFont = new BookFont(font);
-		        BookFont.copyProperties(font, newFont);
+		        BookFont.copyProperties(newFont, style.getFont());
 		        style.setFont(newFont);
 		        ProfileManager.saveStyle();		        
 				view.previousMenu(getSettingsMenu(view, backEvent));
