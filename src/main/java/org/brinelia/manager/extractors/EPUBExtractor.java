@@ -32,6 +32,8 @@ public class EPUBExtractor implements BookExtractor {
 		book.endPosition = metadata.contentSize;
 		book.title = metadata.title;
 		book.setEncoding(metadata.encoding);
+		book.getExtended().annotation = metadata.description;
+		book.getExtended().srcLang = metadata.lang;
 		// The book is saved before building the content so it has an id for each bookmark's bookId
 		// below.
 		DataStore.saveOrUpdateObject(book);
@@ -47,8 +49,6 @@ public class EPUBExtractor implements BookExtractor {
 				book.addAuthor(a);
 			}
 		}
-		book.getExtended().annotation = metadata.description;
-		book.getExtended().srcLang = metadata.lang;
 		if(metadata.cover!=null) {
 			FileEntity fe = new FileEntity(metadata.cover.path);
 			// A cover that can't be read or decoded leaves the book without a cover; the book is
