@@ -378,7 +378,7 @@ public class BookMenu
 		{
 			public void execute() throws Exception
 			{
-				view.previousMenu(getQuoteMenu(view, book, backEvent, quote));
+				view.updateMenu(getQuoteMenu(view, book, backEvent, quote));
 			}
 		};
 		
@@ -438,7 +438,7 @@ public class BookMenu
 		{
 			public void execute() throws Exception
 			{
-				view.previousMenu(getBookmarkMenu(view, book, backEvent, bookmark));
+				view.updateMenu(getBookmarkMenu(view, book, backEvent, bookmark));
 			}
 		};
 		
