@@ -451,6 +451,8 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			try {
 				previousView = viewable;
+				// Stamped first, so an earlier press's timer due meanwhile leaves this press alone.
+				holdRand = System.currentTimeMillis();
 				allowDrugging = false;
 				allowClick = true;
 				allowHold = true;
@@ -465,7 +467,6 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 				// Hold detection: the press stamps holdRand with its time, and a thread waits 350 ms
 				// and calls hold with that stamp. hold acts only if no later press restamped holdRand
 				// and allowHold survived, that is, no drag and no release in between.
-				holdRand = System.currentTimeMillis();
 				final long holdRand2 = holdRand;
 				new Thread(new Runnable() {
 					@Override
