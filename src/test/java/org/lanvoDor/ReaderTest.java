@@ -282,7 +282,8 @@ public class ReaderTest {
 		for (Block b = source.getBlock(0); b != null; b = source.getNextBlock(b))
 			if (b instanceof LinesBlock)
 				book.append(' ').append(((LinesBlock) b).getAsText());
-		assertEquals(book.toString().trim(), read.toString());
+		// a word hyphenated at a page's end goes on at the next page's start
+		assertEquals(book.toString().trim(), read.toString().replace("- ", ""));
 		assertEquals(1, renderer().getPercentValueOfPosition(pos()), 0);
 	}
 
@@ -329,7 +330,7 @@ public class ReaderTest {
 				for (Line l : ((LinesBlock) b).lines)
 					if (b.y + l.y >= 0 && b.y + l.y + l.getHeight() <= renderer().getHeight())
 						sb.append(l.toString());
-		return sb.toString().replaceAll("- ", "").replaceAll("\\s+", " ").trim();
+		return sb.toString().replaceAll("- (?=\\S)", "").replaceAll("\\s+", " ").trim();
 	}
 
 	/** The first word of the page with the text. */
