@@ -34,6 +34,11 @@ public class Word {
 
 	public List<Part> parts = new ArrayList<Part>();
 
+	/**
+	 * False when the next word follows with no space between, as text after an inline tag does.
+	 */
+	public boolean hasSpace = true;
+
 	private BookFont font;
 
 	private BookFont fontBase;
@@ -56,6 +61,7 @@ public class Word {
 	}
 
 	public void addPart(Part part) {
+		part.hasSpace = hasSpace;
 		parts.add(part);
 	}
 

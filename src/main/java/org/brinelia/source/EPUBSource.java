@@ -68,6 +68,7 @@ public class EPUBSource extends Source {
 	private int globalPositionShift;
 	private int endPosition;
 	private boolean fileEnd;
+	private boolean textEndsInWord;
 	
 	public EPUBSource(String path, Charset encoding) throws Exception {
 		this.path = path;
@@ -371,6 +372,7 @@ public class EPUBSource extends Source {
 				// Whitespace-only text is skipped, so the block style is taken from the first real
 				// text.
 				if (text == null || text.trim().length() == 0){
+					textEndsInWord = false;
 					state = parserNext();
 					continue;
 				}
@@ -408,6 +410,11 @@ public class EPUBSource extends Source {
 	 * "ab" starts at 10 with 2, and "cd" starts at 13 with 2.
 	 */
 	private void fillBlock(LinesBlock block, String text, int pos1) {
+		// Text that goes on right after an inline tag, with no space, is glued to the word before.
+		if (textEndsInWord && !Character.isWhitespace(text.charAt(0)) && block.getWords().size() > 0) {
+			block.getWords().get(block.getWords().size() - 1).hasSpace = false;
+		}
+		textEndsInWord = !Character.isWhitespace(text.charAt(text.length() - 1));
 
 		int pos = 0;
 		int wordstart = pos1 + globalPositionShift;
