@@ -85,7 +85,10 @@ public class BookServer {
 				String title = "The " + ADJECTIVES[id % ADJECTIVES.length] + " " + NOUNS[(id / ADJECTIVES.length) % NOUNS.length];
 				String author = FIRST[id % FIRST.length] + " " + LAST[(id * 3) % LAST.length];
 				String description = "From the " + GENRES[g] + " shelf: " + author + " writes of the "
-						+ NOUNS[(id / ADJECTIVES.length) % NOUNS.length].toLowerCase(Locale.ROOT) + " and the people who keep coming back to it.";
+						+ NOUNS[(id / ADJECTIVES.length) % NOUNS.length].toLowerCase(Locale.ROOT) + " and the people who keep coming back to it."
+						+ " Each chapter follows one of them through a single day, from the first light to the last lamp,"
+						+ " and the book closes where it opened, with the place unchanged and everyone around it changed a little."
+						+ " Readers of the whole shelf will meet some of them again, older and no wiser.";
 				Book b = addBook(id, g + 1, title, author, id % 3 == 0 ? 0 : id % 4 + 0.99, description);
 				b.recommended = id % 5 == 0;
 				b.top = id % 4 == 1;
