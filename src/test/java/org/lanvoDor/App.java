@@ -12,8 +12,7 @@ import android.view.MotionEvent;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.brinelia.Brinelia;
 import org.brinelia.managers.BrineliaServer;
@@ -27,7 +26,6 @@ import org.brinelia.view.Viewable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +55,19 @@ public class App {
 		// A device always holds the sticky battery state that the reader's status line reads.
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("level", 80).putExtra("scale", 100));
-		// As on a device, the display is laid out before the splash's task draws the next screen.
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// As on a device, the display is laid out before the splash's task draws the next screen:
+		// the serial tasks wait behind this gate, while a task on the thread pool (the ads' endless
+		// reload) runs on its own.
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
-		for (Runnable task : held)
-			AsyncTask.SERIAL_EXECUTOR.execute(task);
+		gate.countDown();
 		return controller.get();
 	}
 
