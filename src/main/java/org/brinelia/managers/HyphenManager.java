@@ -94,7 +94,7 @@ public class HyphenManager {
 			char c = Character.toLowerCase(word.charAt(i));
 			if (Character.isLetter(c)) {
 				letters++;
-				vowel |= isVowel(c) && !(c == 'e' && i == word.length() - 1);
+				vowel |= isVowel(c) && !(c == 'e' && word.substring(i + 1).matches("\\W*"));
 			}
 		}
 		return letters >= 2 && vowel;

@@ -37,6 +37,7 @@ public class StringSource extends Source {
 		while (i < markup.length()) {
 			char c = markup.charAt(i);
 			if (c == '<') {
+				boolean cut = sb.length() > 0;
 				sb = createWord(block, sb, wordStart, i - wordStart, null);
 				int end = markup.indexOf('>', i);
 				if (end == -1) {
@@ -56,6 +57,10 @@ public class StringSource extends Source {
 				}
 				i = end + 1;
 				wordStart = i;
+				// a word cut by an inline tag goes on with no space
+				if (cut && !block.getWords().isEmpty() && i < markup.length() && !Character.isWhitespace(markup.charAt(i))) {
+					block.getWords().get(block.getWords().size() - 1).hasSpace = false;
+				}
 				continue;
 			}
 			if (Character.isWhitespace(c)) {
