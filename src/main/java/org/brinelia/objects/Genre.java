@@ -42,7 +42,7 @@ public class Genre extends PersistentObject {
 			long id = db.insert(tableName(), null, cv);
 			setId((int) id);
 		} else {
-			db.update(tableName(), cv, "id = " + getId(), null);
+			db.update(tableName(), cv, "id = ?", new String[] { String.valueOf(getId()) });
 		}
 		return getId();
 	}

@@ -72,7 +72,7 @@ public class BookAuthorRT extends PersistentObject {
 			long id = db.insert(tableName(), null, cv);
 			setId((int) id);
 		} else {
-			db.update(tableName(), cv, "id = " + getId(), null);
+			db.update(tableName(), cv, "id = ?", new String[] { String.valueOf(getId()) });
 		}
 		return getId();
 	}

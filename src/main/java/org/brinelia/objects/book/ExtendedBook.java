@@ -41,7 +41,7 @@ public class ExtendedBook extends PersistentObject {
 			long id = db.insert(tableName(), null, cv);
 			setId((int) id);
 		} else {
-			db.update(tableName(), cv, "id = " + getId(), null);
+			db.update(tableName(), cv, "id = ?", new String[] { String.valueOf(getId()) });
 		}
 		return getId();
 	}
