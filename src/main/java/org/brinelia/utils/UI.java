@@ -55,14 +55,8 @@ public class UI {
 	 * footer).
 	 */
 	public static synchronized Bitmap getImage(int id, int width) {
-		String key = "id:" + id + ":w" + width;
-		Bitmap image = images.get(key);
-		if (image == null) {
-			Bitmap orig = getImage(id);
-			image = Utils.resizeImageHigh(orig, width, orig.getHeight());
-			images.put(key, image);
-		}
-		return image;
+		Bitmap orig = getImage(id);
+		return stretched("id:" + id + ":w" + width, orig, width, orig.getHeight());
 	}
 
 	/**
@@ -88,25 +82,25 @@ public class UI {
 	 * The asset image stretched to width, its height kept.
 	 */
 	public static synchronized Bitmap getImage(String name, int width) {
-		String key = "asset:" + name + ":w" + width;
-		Bitmap image = images.get(key);
-		if (image == null) {
-			Bitmap orig = getImage(name);
-			image = Utils.resizeImageHigh(orig, width, orig.getHeight());
-			images.put(key, image);
-		}
-		return image;
+		Bitmap orig = getImage(name);
+		return stretched("asset:" + name + ":w" + width, orig, width, orig.getHeight());
 	}
 
 	/**
 	 * The asset image stretched to height, its width kept.
 	 */
 	public static synchronized Bitmap getImageHeight(String name, int height) {
-		String key = "asset:" + name + ":h" + height;
+		Bitmap orig = getImage(name);
+		return stretched("asset:" + name + ":h" + height, orig, orig.getWidth(), height);
+	}
+
+	/**
+	 * The image resized to width and height, kept under the key.
+	 */
+	private static Bitmap stretched(String key, Bitmap orig, int width, int height) {
 		Bitmap image = images.get(key);
 		if (image == null) {
-			Bitmap orig = getImage(name);
-			image = Utils.resizeImageHigh(orig, orig.getWidth(), height);
+			image = Utils.resizeImageHigh(orig, width, height);
 			images.put(key, image);
 		}
 		return image;
