@@ -111,6 +111,11 @@ public class EpubTest {
 		assertTrue(word(intro, "Every").getFont().isItalic());
 		assertEquals(IStyle.ALIGNMENT_JUSTIFY, plain.getBookStyle().getStyle().getAlignment());
 		assertFalse(word(plain, "The").getFont().isItalic());
+		// ".box { color: #336699; }" keeps its last declaration, and a paragraph after one with an
+		// inline tag still takes the colour of the div around both
+		Block tide = source.getBlock(source.getPositionForHref("chapter2.xhtml#tide"));
+		assertEquals(0xff336699, word(tide, "High").getFont().getColor());
+		assertEquals(0xff336699, word(source.getNextBlock(tide), "Counterrevolutionaries").getFont().getColor());
 	}
 
 	@Test

@@ -63,6 +63,12 @@ public class ReaderTest {
 		tap(row("The Tide Table"));
 		App.waitFor(BookView.class);
 		assertTrue(pageText().startsWith("The Tide Table The leave"));
+		// the contents list, hidden while the chapter is read, neither scrolls away nor keeps the footer hidden
+		Thread.sleep(300);
+		App.key(KEYCODE_BACK);
+		App.waitFor(MenuView.class);
+		assertTrue(Math.abs(((Menu) get(view(), "menu")).getScrollY()) < 500);
+		assertTrue((Boolean) get(App.display(), "showFooter"));
 	}
 
 	@Test

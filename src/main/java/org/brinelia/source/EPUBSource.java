@@ -479,8 +479,8 @@ public class EPUBSource extends Source {
 
 	/**
 	 * Keeps the tag and style stacks in step with the parser. Only paired tags not starting with
-	 * '!' are pushed. A matched style is copied before inheriting so the shared CSS entry stays
-	 * unchanged.
+	 * '!' are pushed, each with a style: a matched one, copied before inheriting so the shared CSS
+	 * entry stays unchanged, or else the enclosing style.
 	 */
 	private int parserNext() throws IOException {
 		int state = parser.next();
@@ -495,8 +495,10 @@ public class EPUBSource extends Source {
 				if( style != null ){
 					style = style.getCopy();
 					style.inheritFromStyle(getLastStyle());
-					styles.add(style);
+				} else {
+					style = getLastStyle();
 				}
+				styles.add(style);
 			}
 			// The first attribute whose name contains "href" gives the link target. The link is
 			// only applied to words while an "a" tag is open.

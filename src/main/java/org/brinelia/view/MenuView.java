@@ -988,8 +988,9 @@ public class MenuView implements Viewable {
 					e1.printStackTrace();
 				}
 
-				// The loop also stops when pointerPressed or sizeChanged clears move. Until then,
-				// running stays true, which blocks a second thread.
+				// The loop also stops when pointerPressed or sizeChanged clears move, or when a step
+				// fails, as it does once the view is hidden. Until then, running stays true, which
+				// blocks a second thread.
 				while (move == true) {
 					try {
 						if (menu != null) {
@@ -1009,6 +1010,7 @@ public class MenuView implements Viewable {
 							move = false;
 						Thread.sleep(sleep);
 					} catch (Exception e) {
+						move = false;
 					}
 				}
 				running = false;

@@ -95,7 +95,9 @@ public class EPUBStyle {
 	}
 	// Handles the last declaration when the body has no trailing ';'.
 	String value = sb.toString().toLowerCase().trim();
-	processValue(name, value);
+	if (value.length() > 0) {
+	    processValue(name, value);
+	}
     }
 
     private void processValue(String name, String value) {
