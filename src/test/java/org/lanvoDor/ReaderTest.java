@@ -447,8 +447,11 @@ public class ReaderTest {
 		return found[0];
 	}
 
+	/** A tap on the item once the menu has stopped scrolling, as a user waits for it. */
 	static void tap(MenuItem item) throws Exception {
-		tap(100, item.getY() + (Integer) get(view(), "headerHeight") + item.getHeight() / 2);
+		Thread.sleep(400);
+		App.waitUntil(() -> !(Boolean) get(view(), "running"));
+		App.tap(100, item.getY() + (Integer) get(view(), "headerHeight") + item.getHeight() / 2);
 	}
 
 	/** A tap, once the hold time of the last touch has passed (a hold ends the next touch's click). */
