@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.brinelia.components.Block;
 import org.brinelia.components.ImageBlock;
@@ -25,6 +31,7 @@ import org.brinelia.objects.IStyle;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
 import org.brinelia.source.EPUBSource;
+import org.brinelia.source.epub.EPUBStyle;
 import org.brinelia.view.BookshelfView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,23 @@ public class EpubTest {
 		App.waitFor(BookshelfView.class);
 		book = LibraryManager.instance.getAllBooks().get(0);
 		return new EPUBSource(book.sourcePath, book.getEncoding());
+	}
+
+	/** A copy of the bundled book with each text replaced by the one after it, read as a new source. */
+	private EPUBSource copy(String... replacements) throws Exception {
+		String path = book.sourcePath + ".copy.epub";
+		ZipFile zip = new ZipFile(book.sourcePath);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(path));
+		for (ZipEntry entry : Collections.list(zip.entries())) {
+			String content = new String(zip.getInputStream(entry).readAllBytes(), "ISO-8859-1");
+			for (int i = 0; i < replacements.length; i += 2)
+				content = content.replace(replacements[i], replacements[i + 1]);
+			out.putNextEntry(new ZipEntry(entry.getName()));
+			out.write(content.getBytes("ISO-8859-1"));
+		}
+		out.close();
+		zip.close();
+		return new EPUBSource(path, book.getEncoding());
 	}
 
 	private static String text(Block block) {
@@ -172,6 +196,34 @@ public class EpubTest {
 		assertEquals(60, image.getImage().getWidth());
 		assertEquals(40, image.getImage().getHeight());
 		assertEquals("Light", word(source.getNextBlock(image), "Light").text);
+	}
+
+	@Test
+	public void bookWithoutACoverKeepsItsImagesAndTextAroundABrokenOneAndAnAmpersand() throws Exception {
+		open();
+		EPUBSource source = copy("<meta name=\"cover\" content=\"cover-image\"/>", "",
+				"<p>The gulls wait on the wall for the first catch.</p>",
+				"<p>The gulls wait <img src=\"images/none.png\"/> on the wall for the first catch & more.</p>");
+		Block block = source.getBlock(source.getPositionForHref("chapter1.xhtml#gulls"));
+		LinesBlock wait = (LinesBlock) source.getNextBlock(block);
+		assertEquals("The gulls wait", text(wait));
+		wait.setWidth(300);
+		assertTrue(wait.getHeight() > 0);
+		wait.render(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)), 0, 480, 0, false);
+		block = wait.nextBlock;
+		assertEquals("on the wall for the first catch & more.", text(block));
+		while (!(block instanceof ImageBlock))
+			block = source.getNextBlock(block);
+		assertEquals("images/gull.png", ((ImageBlock) block).href);
+		assertEquals(60, ((ImageBlock) block).getImage().getWidth());
+	}
+
+	@Test
+	public void cssBorderColourAndFloatNoneSetOnlyTheirOwnProperties() {
+		EPUBStyle style = new EPUBStyle(".frame", "color: #336699; border-color: red; float: none");
+		assertEquals(0xff336699, style.color);
+		assertEquals(0xffff0000, style.borderTop.color);
+		assertNull(style.floatValue);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.brinelia.menu.*;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
 import org.brinelia.render.BookSourceRenderer;
+import org.brinelia.render.SimpleSourceRenderer;
 import org.brinelia.source.EPUBSource;
 import org.brinelia.utils.MessageBox;
 import org.brinelia.view.*;
@@ -228,6 +229,61 @@ public class ReaderTest {
 		tap(300, 141);
 		assertEquals(0, App.display().getRotate());
 		assertEquals(320, renderer().getWidth());
+	}
+
+	@Test
+	public void bookOpenedAgainKeepsItsRotationAndTurnsBack() throws Exception {
+		open("Read");
+		toolbar(1);
+		tap(160, 10);
+		App.key(KEYCODE_BACK);
+		tap(row("Read"));
+		App.waitFor(BookView.class);
+		assertEquals(90, App.display().getRotate());
+		App.key(KEYCODE_MENU);
+		tap(300, 141);
+		tap(300, 141);
+		assertEquals(0, App.display().getRotate());
+		assertEquals(320, renderer().getWidth());
+	}
+
+	@Test
+	public void longOperationGivesItsOwnResultOrNullWhenItFails() throws Exception {
+		open("Read");
+		assertEquals("done", App.display().executeLongoperation(() -> {
+			Thread.sleep(200);
+			return "done";
+		}));
+		assertNull(App.display().executeLongoperation(() -> {
+			throw new IllegalStateException("offline");
+		}));
+	}
+
+	@Test
+	public void menuClosesUpOverARemovedRowAndABoxWithoutTitleKeepsItsTextAboveItsButton() throws Exception {
+		open("Contents");
+		MenuView view = (MenuView) view();
+		Menu menu = new Menu(view);
+		Label[] labels = new Label[3];
+		for (int i = 0; i < 3; i++) {
+			labels[i] = new Label();
+			labels[i].setText("Row " + i);
+			menu.addMenuItem(labels[i]);
+		}
+		view.nextMenu(menu);
+		int second = labels[1].getY(), height = menu.getHeight();
+		menu.removeItem(labels[1]);
+		assertEquals(second, labels[2].getY());
+		assertTrue(menu.getHeight() < height);
+		// a press below the rows selects nothing and the menu is drawn again
+		view.pointerPressed(100, 400);
+		assertNull(menu.getSelectedItem());
+		MessageBox box = new MessageBox(view);
+		box.setText("Still downloading");
+		box.setButtonText1("OK");
+		view.showMessageBox(box);
+		SimpleSourceRenderer text = (SimpleSourceRenderer) get(box, "mr");
+		assertTrue(text.getTop() + text.getHeight() <= box.b1.top);
 	}
 
 	@Test

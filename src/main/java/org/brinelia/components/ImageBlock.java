@@ -70,7 +70,8 @@ public class ImageBlock extends Block {
 	}
 
 	public void setImage(Bitmap image) throws Exception {
-		this.image = image;		
+		this.image = image;
+		resized = false;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class LinesBlock extends Block {
 
 		prepareBlock();
 		
-		if (inlineImage!=null){
+		if (inlineImage!=null && inlineImage.getImage()!=null){
 			
 			if (inlineImage.getEPUBStyle()!=null && EPUBStyle.FLOAT_RIGHT.equals(inlineImage.getEPUBStyle().floatValue)){
 				g.drawBitmap(inlineImage.getImage(), getWidth() - inlineImage.getImage().getWidth(), y+5, null);
@@ -136,7 +136,7 @@ public class LinesBlock extends Block {
 				
 				int linewidth = 0;
 
-				if (inlineImage != null && shift <= imageHeight) {
+				if (inlineImage != null && inlineImage.getImage() != null && shift <= imageHeight) {
 
 					if (inlineImage.getEPUBStyle() != null && EPUBStyle.FLOAT_LEFT.equals(inlineImage.getEPUBStyle().floatValue)) {
 						paddingLeft = getBookStyle().getStyle().getPaddingLeft() + inlineImage.getImage().getWidth() + imageWidth;
@@ -223,8 +223,8 @@ public class LinesBlock extends Block {
 			
 			for (int i = 0; i < words.size(); i++) {
 				
-				if (inlineImage != null && shift <= imageHeight) {
-					linewidth = getWidth() - inlineImage.getImage().getWidth() - 10;
+				if (inlineImage != null && inlineImage.getImage() != null && shift <= imageHeight) {
+					linewidth = getWidth() - inlineImage.getImage().getWidth() - 20;
 				} else {
 					linewidth = getWidth();
 				}
@@ -296,7 +296,7 @@ public class LinesBlock extends Block {
 			tmpLine.lastLine = true;
 			ready = true;
 			
-			if (inlineImage!=null && inlineImage.getImage().getHeight()>height){
+			if (inlineImage!=null && inlineImage.getImage()!=null && inlineImage.getImage().getHeight()>height){
 				height=inlineImage.getImage().getHeight();
 			}
 		}
@@ -425,7 +425,7 @@ public class LinesBlock extends Block {
 			
 			Line l = getLine(i);			
 			
-			if (l.isVisible(screenTop, screenBottom, y)) {
+			if (l.isVisible(screenTop, screenBottom, y) && !l.parts.isEmpty()) {
 				return l.getPart(0).word.position;
 			}								
 		}		
@@ -438,7 +438,7 @@ public class LinesBlock extends Block {
 			
 			Line l = getLine(i);			
 			
-			if (l.isVisible(screenTop, screenBottom, y)) {
+			if (l.isVisible(screenTop, screenBottom, y) && !l.parts.isEmpty()) {
 				return l.getPart(0).word.position;
 			}								
 		}		

@@ -49,7 +49,7 @@ public class Part {
 			{
 				
 				int startSelect=this.start>word.startHighlightPosition?this.start:word.startHighlightPosition;
-				int endSelect=this.end<word.endHighlightPosition?this.end:word.endHighlightPosition;
+				int endSelect=this.end-1<word.endHighlightPosition?this.end-1:word.endHighlightPosition;
 				
 				startSelect= startSelect -this.start;
 				endSelect= endSelect -this.start;

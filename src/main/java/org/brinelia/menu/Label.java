@@ -72,6 +72,7 @@ public class Label extends MenuItem {
 
 	public void setText(String text) {
 		this.text = text;
+		this.cuttedText = null;
 	}
 
 	public String getComment() {

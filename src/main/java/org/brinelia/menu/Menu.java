@@ -147,9 +147,8 @@ public class Menu {
 	public void pointerPressed(int x, int y) {
 		for (int i = 0; i < menuItems.size(); i++) {
 			MenuItem menuItem = menuItems.get(i);
-			// Both bounds are exclusive, so a y exactly on an item's top edge or bottom edge hits
-			// no item.
-			if (y > menuItem.getY()
+			// The top edge belongs to the item and the bottom edge to the next one.
+			if (y >= menuItem.getY()
 					&& y < (menuItem.getY() + menuItem.getHeight())) {
 				menuItem.press();
 				menuItem.setSelected(true);
@@ -171,7 +170,7 @@ public class Menu {
 	public void click(int x, int y) throws Exception {
 		for (int i = 0; i < menuItems.size(); i++) {
 			MenuItem menuItem = menuItems.get(i);
-			if (y > menuItem.getY()
+			if (y >= menuItem.getY()
 					&& y < (menuItem.getY() + menuItem.getHeight())) {
 				menuItem.click(x, y);
 				break;
@@ -191,6 +190,7 @@ public class Menu {
 
 	public void removeItem(MenuItem item) {
 		menuItems.remove(item);
+		updateItemsPosition();
 	}
 
 	public void removeItems() {

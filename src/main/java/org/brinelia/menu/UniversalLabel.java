@@ -175,6 +175,7 @@ public class UniversalLabel extends MenuItem {
 		// null before setPrimeText.
 		if (primeLines.size() > 0) {
 			updatePrimeLines();
+			calculateTextSpaceHeight();
 		}
 		for (int i = 0; i < secondLines.size(); i++) {
 			updateRenderText(secondLines.get(i), secondFont);
@@ -189,7 +190,7 @@ public class UniversalLabel extends MenuItem {
 		StringBuffer sb = new StringBuffer();
 		for (String word : words) {
 			textWidth += (int) primeTextFont.measureText((sb.length() > 0) ? " " + word : word);
-			if ((textWidth > textLabelWidth - 10) && (lines.size() == 0)) {
+			if ((textWidth > textLabelWidth - 10) && (lines.size() == 0) && (sb.length() > 0)) {
 				lines.add(sb.toString());
 				textWidth = 0;
 				sb = new StringBuffer();
@@ -199,12 +200,11 @@ public class UniversalLabel extends MenuItem {
 			}
 		}
 		lines.add(sb.toString());
-		// Only the second line is cut to fit the width
+		// Each line is cut to fit the width, which changes only a first word too wide for it and a
+		// long second line
 		for (int i = 0; (i < lines.size()) && (i < 2); i++) {
 			RenderText rt = new RenderText(lines.get(i));
-			if (i != 0) {
-				updateRenderText(rt, primeTextFont);
-			}
+			updateRenderText(rt, primeTextFont);
 			primeLines.add(rt);
 		}
 	}

@@ -2,6 +2,8 @@ package org.brinelia.objects;
 
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 import org.brinelia.source.epub.BorderStyle;
 
 /**
@@ -121,6 +123,12 @@ public class IStyle {
 			getAlignment() == i.getAlignment() &&
 			getLineSpacing() == i.getLineSpacing() &&
 			getBgColor() == i.getBgColor();
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new int[] { getPaddingLeft(), getPaddingRight(), getIndent(),
+				getAlignment(), getLineSpacing(), getBgColor() });
 	}
 
 	public IStyle getCopy(){

@@ -452,7 +452,7 @@ public class EPUBSource extends Source {
 			if( specialCharFound ){
 				if( c == ' ' ){
 					specialCharFound = false;
-					sb.append(buf);
+					sb.append(buf, 0, specialCharPosition);
 					sb.append(c);
 				}else if( c == ';' ){
 					specialCharFound = false;
@@ -642,10 +642,9 @@ public class EPUBSource extends Source {
 	private ImageBlock precessImageBlock(Tag tag) {
 		String href = tag.getAttributeValue("src");
 		ImageBlock img = null;
-		// No image is made without a src, without a cover, or when the src contains the cover
-		// href.
-		if (href != null && !"".equals(href) && meta.cover != null ) {
-			if( href.indexOf(meta.cover.href) == -1 ){
+		// No image is made without a src, or when the src contains the cover href.
+		if (href != null && !"".equals(href) ) {
+			if( meta.cover == null || href.indexOf(meta.cover.href) == -1 ){
 				img = new ImageBlock();
 				img.href = href;
 				img.startPosition = tag.position+globalPositionShift;

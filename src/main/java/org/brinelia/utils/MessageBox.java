@@ -178,7 +178,7 @@ public class MessageBox {
 		}
 
 		mr.setLeft(x + 5);
-		mr.setTop((int) (headerHeight + y));
+		mr.setTop((int) ((title != null ? headerHeight : 20) + y));
 		mr.setHeight(messageHeight);
 	}
 

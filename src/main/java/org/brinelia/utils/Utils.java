@@ -259,9 +259,9 @@ public class Utils {
 			StringBuffer sb = new StringBuffer();
 
 			for (int i = 0; i < words.length; i++) {
-				// The word is measured without its trailing space, and the test is strict. A word
-				// wider than width still gets its own line, uncut.
-				if (font.measureText(sb.toString().trim() + words[i]) < width) {
+				// The line is measured with its separating space and the word without its trailing
+				// one, and the test is strict. A word wider than width still gets its own line, uncut.
+				if (font.measureText(sb.toString() + words[i]) < width) {
 					sb.append(words[i] + " ");
 				} else {
 					if (sb.length() > 0) {

@@ -260,7 +260,9 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		// animation.
 		if (show) {
 			image = Bitmap.createBitmap(buffer);
+			Canvas turned = canvas;
 			canvas = new Canvas(image);
+			keepRotation(turned);
 		}
 		fillRect(0, 0, getWidth(), getHeight(), Color.BLACK);
 		viewable.setBaseDispaly(this);
@@ -275,6 +277,8 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 
 		// Drawing goes back to buffer. The rendered image is then drawn higher each step, sliding
 		// in from the bottom. Its offset is the running sum of the steps, taken last to first.
+		// Then the view's rotation is put back for its later drawing.
+		Canvas turned = canvas;
 		canvas = new Canvas(buffer);
 
 		int[] kroki = Utils.getFastScrollSteps(height);
@@ -290,7 +294,18 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 			Thread.sleep(1);
 
 		}
+		keepRotation(turned);
+	}
 
+	/**
+	 * Turns the new canvas as turned is, while a rotation is in force, so that views drawn after a
+	 * change of view stay rotated and the next rotate restores a saved state.
+	 */
+	private void keepRotation(Canvas turned) {
+		if (rotationChanged) {
+			canvas.save();
+			canvas.setMatrix(turned.getMatrix());
+		}
 	}
 
 	/**
@@ -313,7 +328,9 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 
 		viewable = view;
 		final Bitmap image = Bitmap.createBitmap(buffer);
+		Canvas turned = canvas;
 		canvas = new Canvas(image);
+		keepRotation(turned);
 		fillRect(0, 0, getWidth(), getHeight(), Color.BLACK);
 		viewable.setBaseDispaly(this);
 		viewable.show();
@@ -323,10 +340,11 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		flushGraphics();
 		viewable.ready();
 
+		final Canvas rotated = canvas;
 		canvas = new Canvas(buffer);
 		// The animation runs on its own thread, so this method returns while frames are still
 		// being drawn. The new view was already rendered into image; buffer still holds the old
-		// screen, and each frame draws over it.
+		// screen, and each frame draws over it. The final render is turned as the view is.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -374,6 +392,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 				// The final full render replaces whatever blend of the zoomed bitmap is left in
 				// buffer.
 				try {
+					keepRotation(rotated);
 					viewable.render();
 					flushGraphics();
 				} catch (Exception e) {
@@ -583,6 +602,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	 */
 	public Object executeLongoperation(final ReturnEvent event)
 			throws InterruptedException {
+		running = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -591,6 +611,8 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 					eventResult = event.execute();
 					running = false;
 				} catch (Exception e) {
+					eventResult = null;
+					e.printStackTrace();
 				} finally {
 					running = false;
 				}
@@ -599,9 +621,9 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		}).start();
 
 		long time = System.currentTimeMillis();
-		// The wait lasts only while running is true. The worker clears it in finally, so the loop
-		// ends even when the operation throws. Each pass shows the next loading frame, wrapping at
-		// getLoadingFrameLength.
+		// The wait lasts while running is true. It is set before the worker starts, and the worker
+		// clears it in finally, so the loop ends even when the operation throws, which gives null.
+		// Each pass shows the next loading frame, wrapping at getLoadingFrameLength.
 		while (running) {
 			Thread.sleep(50);
 			if (System.currentTimeMillis() - time > 50) {

@@ -571,8 +571,9 @@ public class MenuView implements Viewable {
 			menu.pointerPressed(x, y - headerHeight);
 			updateMenuImage();
 			renderMenu(0, headerHeight);
-			flushGraphics(0, menu.getSelectedItem().getY() + headerHeight,
-					getWidth(), menu.getSelectedItem().getHeight());
+			if (menu.getSelectedItem() != null)
+				flushGraphics(0, menu.getSelectedItem().getY() + headerHeight,
+						getWidth(), menu.getSelectedItem().getHeight());
 			render();
 		}
 	}

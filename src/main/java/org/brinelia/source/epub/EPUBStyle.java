@@ -159,11 +159,11 @@ public class EPUBStyle {
 	} else if (name.indexOf("background-color") > -1) {// must check this
 							   // before color
 	    bgColor = getColor(value);
-	} else if (name.indexOf("color") > -1) {
+	} else if (name.indexOf("color") > -1 && name.indexOf("border") == -1) {
 	    color = getColor(value);
 	} else if (name.indexOf("float") > -1) {
-	    // Every value other than exactly "left" becomes FLOAT_RIGHT.
-	    floatValue = value.equals("left") ? FLOAT_LEFT : FLOAT_RIGHT;
+	    // "left" and "right" float to that side. Any other value, such as "none", floats nothing.
+	    floatValue = value.equals("left") ? FLOAT_LEFT : value.equals("right") ? FLOAT_RIGHT : null;
 	} else if (name.indexOf("border-top") > -1) {
 	    borderTop = extractStyle(value);
 	} else if (name.indexOf("border-right") > -1) {

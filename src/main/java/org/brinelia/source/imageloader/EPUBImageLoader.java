@@ -35,6 +35,7 @@ public class EPUBImageLoader extends ImageLoader {
 	if(!"".equals(path)){
 		FileEntity file = new FileEntity(path);
 		 b = BitmapFactory.decodeStream(file.getInputStream());
+		 file.close();
 	}
 	return b;
     }
