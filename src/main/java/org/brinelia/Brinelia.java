@@ -227,10 +227,10 @@ public class Brinelia {
             int rawlevel = batteryIntent.getIntExtra("level", -1);
             double scale = batteryIntent.getIntExtra("scale", -1);
             // A missing level or scale keeps the previous value. Otherwise the result is the
-            // truncated percentage plus 10: level 45 of scale 100 gives 55, level 1 of scale 3
-            // gives 43, and a full battery gives 110.
+            // truncated percentage: level 45 of scale 100 gives 45, level 1 of scale 3 gives 33,
+            // and a full battery gives 100.
             if (rawlevel >= 0 && scale > 0)
-                batteryCharge = (int) ((rawlevel / (double) scale) * 100) + 10;
+                batteryCharge = (int) ((rawlevel / (double) scale) * 100);
         }
         return batteryCharge;
     }

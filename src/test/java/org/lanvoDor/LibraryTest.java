@@ -11,18 +11,28 @@ import static org.lanvoDor.ScreensTest.tapRow;
 
 import android.database.DatabaseUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.brinelia.manager.extractors.EPUBExtractor;
 import org.brinelia.managers.BookmarkManager;
 import org.brinelia.managers.DataStore;
 import org.brinelia.managers.LibraryManager;
 import org.brinelia.menu.Label;
+import org.brinelia.objects.FileEntity;
 import org.brinelia.objects.book.Author;
 import org.brinelia.objects.book.Book;
 import org.brinelia.objects.book.Bookmark;
+import org.brinelia.utils.Utils;
 import org.brinelia.view.BookView;
 import org.brinelia.view.BookshelfView;
 import org.brinelia.view.MenuView;
@@ -154,6 +164,64 @@ public class LibraryTest {
 		lib.removeBook(lib.getAllBooks().get(0), false);
 		assertEquals(0, count("authors"));
 		assertTrue(new File(first.sourcePath).exists());
+	}
+
+	@Test
+	public void anArchiveEntryIsReadAndClosingItReleasesTheArchive() throws Exception {
+		File epub = File.createTempFile("entry", ".epub");
+		Files.copy(Paths.get("src/main/assets/harbour_notes.epub"), epub.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ZipEntry entry;
+		try (ZipFile zip = new ZipFile(epub)) {
+			entry = zip.getEntry("mimetype");
+		}
+		FileEntity entity = new FileEntity(epub, entry);
+		assertEquals("application/epub+zip", new String(entity.getInputStream().readAllBytes(), "US-ASCII"));
+		entity.close();
+		assertEquals(0, openHandles(epub));
+	}
+
+	@Test
+	public void aPlainGzipBookIsFoundOnDisk() throws Exception {
+		Book book = new Book();
+		book.setSourcePath(File.createTempFile("book", ".fb2.gz").getAbsolutePath());
+		assertTrue(book.isSourceAvailable());
+	}
+
+	@Test
+	public void aTextsDeclaredCharsetIsReadAndAStrayKeywordFallsBackToUtf8() throws Exception {
+		assertEquals(Charset.forName("windows-1251"), encodingOf("<html><head><meta charset=\"windows-1251\"></head>"));
+		assertEquals(Charset.forName("utf-8"), encodingOf("Which charset is this?"));
+		assertEquals(Charset.forName("utf-8"), encodingOf("The file's encoding isn't known."));
+	}
+
+	@Test
+	public void fileContentKeepsACharacterSplitAcrossReads() throws Exception {
+		// the two bytes of the é lie on either side of the first 1024
+		byte[] bytes = ("a".repeat(1023) + "é and more").getBytes();
+		assertEquals(new String(bytes), Utils.getFileContent(new ByteArrayInputStream(bytes)));
+	}
+
+	/** The charset that opening a text file with these words, with no charset given, finds. */
+	private static Charset encodingOf(String text) throws Exception {
+		File file = File.createTempFile("text", ".txt");
+		Files.write(file.toPath(), text.getBytes("US-ASCII"));
+		FileEntity entity = new FileEntity(file).openFile(null);
+		entity.close();
+		return entity.getEncoding();
+	}
+
+	/** How many of this process's open files are the file. */
+	private static long openHandles(File file) throws Exception {
+		String path = file.getCanonicalPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().equals(path);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** Opens the book at the chosen entry, closes it and gives the position it opened at. */

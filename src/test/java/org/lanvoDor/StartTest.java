@@ -2,6 +2,7 @@ package org.lanvoDor;
 
 import static org.junit.Assert.assertEquals;
 
+import org.brinelia.Brinelia;
 import org.brinelia.managers.LibraryManager;
 import org.brinelia.view.BookshelfView;
 import org.junit.Test;
@@ -23,5 +24,12 @@ public class StartTest {
 		App.waitFor(BookshelfView.class);
 		assertEquals("Harbour Notes", LibraryManager.instance.getAllBooks().get(0).title);
 		App.screenshot("target/screen.png");
+	}
+
+	@Test
+	public void theBatteryChargeIsThePercentageTheDeviceHolds() throws Exception {
+		// the harness's device holds level 80 of scale 100
+		App.start();
+		assertEquals(80, Brinelia.getBatteryCharge());
 	}
 }

@@ -48,6 +48,7 @@ public class BookManager {
 			try {
 				FileEntity fe = new FileEntity(metadata.cover.path);
 				Bitmap cover = BitmapFactory.decodeStream(fe.getInputStream());
+				fe.close();
 				cover = Utils.resizeImageHigh(cover, width, height);
 				c.drawBitmap(cover, 0, 0, null);
 			} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.brinelia.Brinelia;
@@ -14,7 +15,7 @@ public class BookParser {
 	
 	public static BookParser instance = new BookParser();
 	
-	private List<Book> books = new ArrayList<Book>();
+	private List<Book> books = Collections.synchronizedList(new ArrayList<Book>());
 	
 	private boolean running = false;
 	
@@ -31,13 +32,15 @@ public class BookParser {
 	
 	/**
 	 * The head of the list is processed. It is removed only in the finally block, whether parsing
-	 * succeeded or failed.
+	 * succeeded or failed. Running is cleared in the same step that finds the list empty; addBook
+	 * starts a new task only while it is false.
 	 */
-	private Book getNextBook() {
-		return books!=null && books.size()>0 ? books.get(0) : null; 
+	private synchronized Book getNextBook() {
+		running = books!=null && books.size()>0;
+		return running ? books.get(0) : null; 
 	}
 	
-	public void addBook(Book book) {
+	public synchronized void addBook(Book book) {
 		// New books go to the front, so the most recently added book is parsed next.
 		books.add(0, book);
 		if(!running)
@@ -75,9 +78,6 @@ public class BookParser {
 					b = getNextBook();
 				}
 			}
-			// This is cleared only once the list is empty; addBook starts a new task only while it
-			// is false.
-			running = false;
 			return null;
 		}
 

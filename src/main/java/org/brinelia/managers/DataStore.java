@@ -52,8 +52,8 @@ public class DataStore {
 			cursor.moveToFirst();
 			newObject = (PersistentObject) po.getClass().newInstance();
 			newObject.create(cursor);
-			cursor.close();
 		}
+		cursor.close();
 		return newObject;
 	}
 

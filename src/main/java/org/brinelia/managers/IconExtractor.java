@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.brinelia.Brinelia;
@@ -20,7 +21,7 @@ import org.brinelia.utils.UI;
  * images are kept so repeat requests skip the network.
  */
 public class IconExtractor {
-	private static List<Pair> items = new ArrayList<Pair>();
+	private static List<Pair> items = Collections.synchronizedList(new ArrayList<Pair>());
 	private static boolean running = false;
 	private static Stack<ImagePair> stack = new Stack<ImagePair>(100);
 
@@ -53,8 +54,6 @@ public class IconExtractor {
 						pair = getNextItem();
 					}
 				}
-				
-				running = false;
 			}
 		}).start();
 	}
@@ -83,6 +82,7 @@ public class IconExtractor {
                  // opens "covers/a.png".
                  InputStream assetFile = Brinelia.context.getAssets().open(href.substring(href.indexOf(":") + 1));
                  b = BitmapFactory.decodeStream(assetFile);
+                 assetFile.close();
             } catch (Exception e1) {}
         } else if(href.startsWith("http")){
         	HttpURLConnection connection = null;
@@ -121,15 +121,18 @@ public class IconExtractor {
         return b;
 	}
 	
-	private static Pair getNextItem(){
-		return items.size() > 0 ? items.get(0) : null;
+	// Clears running in the same step that finds the queue empty, so an item added after it starts a
+	// new worker.
+	private static synchronized Pair getNextItem(){
+		running = items.size() > 0;
+		return running ? items.get(0) : null;
 	}
 	
-	public static void clearQueue(){
+	public static synchronized void clearQueue(){
 		items.clear();
 	}
 	
-	public static void extractIcon(UniversalLabel label, String href){
+	public static synchronized void extractIcon(UniversalLabel label, String href){
 		if(href != null){
 			Bitmap b = getImageFromCache(href);
 			if(b != null){

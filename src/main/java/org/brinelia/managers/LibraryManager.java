@@ -330,6 +330,7 @@ public class LibraryManager {
 				}
 				tag = parser.next();
 			}
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

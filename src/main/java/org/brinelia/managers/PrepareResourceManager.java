@@ -69,6 +69,7 @@ public class PrepareResourceManager {
 	            	progressListener.onProgressChange(start);
 	            }
             }
+            stream.close();
         
         	// Looked up by absolute path, so a book already in the library is not extracted again.
         	Book ebook = lib.getBookBySourcePath(file.getAbsolutePath());

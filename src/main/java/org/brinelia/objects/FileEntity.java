@@ -47,6 +47,7 @@ public class FileEntity implements Comparable<FileEntity>{
 		this.name = entry.getName();
 		this.path = "zipfile:" + rootFile.getPath() + "," + entry.getName();
 		this.directory = entry.isDirectory();
+		this.entry = entry;
 		this.zipFile = new ZipFile( rootFile );
 	}
 
@@ -123,6 +124,7 @@ public class FileEntity implements Comparable<FileEntity>{
 	private Charset detectEncoding(InputStream ins) throws IOException {
 		byte[] b = new byte[3000];
 		ins.read(b, 0, 3000);
+		ins.close();
 		String eString = new String(b);
 		String encoding = null;
 		Charset charset;
@@ -132,17 +134,18 @@ public class FileEntity implements Comparable<FileEntity>{
 			encoding = eString.substring(eString.indexOf("encoding") + 8, eString.indexOf("encoding") + 28);
 			if(encoding.indexOf("\"") != -1){
 				encoding = encoding.substring(encoding.indexOf("\"") + 1);
-				encoding = encoding.substring(0, encoding.indexOf("\""));
+				encoding = encoding.split("\"", -1)[0];
 			} else 
 				if(encoding.indexOf("'") != -1){
 				encoding = encoding.substring(encoding.indexOf("'") + 1);
-				encoding = encoding.substring(0, encoding.indexOf("'"));
+				encoding = encoding.split("'", -1)[0];
 			}
 		} else 
 		if(eString.indexOf("charset") > -1){
-			encoding = eString.substring(eString.indexOf("charset") + 8, eString.indexOf("charset") + 28);
+			encoding = eString.substring(eString.indexOf("charset") + 7, eString.indexOf("charset") + 28);
 			encoding = encoding.substring(encoding.indexOf("=") + 1);
-			encoding = encoding.substring(0, encoding.indexOf("\""));
+			// A leading quote is dropped and the name ends at the first character no charset name has.
+			encoding = encoding.replaceFirst("(?s)^[\"']?([\\w.:+-]*).*", "$1");
 		}
 		if(encoding != null){
 			String enc = encoding.replace("\"", "");
@@ -180,7 +183,7 @@ public class FileEntity implements Comparable<FileEntity>{
 	}
 
 	/**
-	 * Closes the byte stream if it was opened, otherwise the reader.
+	 * Closes the byte stream and the reader that were opened, and the archive.
 	 */
 	public void close() {
 		if( is != null){
@@ -189,9 +192,17 @@ public class FileEntity implements Comparable<FileEntity>{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else {
+		}
+		if( reader != null){
 			try {
 				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if( zipFile != null){
+			try {
+				zipFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -23,6 +23,7 @@ public class BrineliaProperties {
 
 			Properties props = new Properties();
 			props.load(in);
+			in.close();
 
 			// Only the exact, case-sensitive text "true" enables a flag.
 			showAd = props.getProperty("showAd", "false").equals("true");

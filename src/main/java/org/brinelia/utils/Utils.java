@@ -345,13 +345,13 @@ public class Utils {
 
 	public static String getFileContent(InputStream istream) {
 		byte[] buf = new byte[1024];
-		StringBuffer sb = new StringBuffer();
+		java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
 		try {
 			int bytesRead;
 			while ((bytesRead = istream.read(buf)) > 0) {
-				// Decodes with the platform default charset. After an IOException, whatever was
-				// read so far is returned.
-				sb.append(new String(buf, 0, bytesRead));
+				// Decoded whole with the platform default charset at the end. After an IOException,
+				// whatever was read so far is returned.
+				sb.write(buf, 0, bytesRead);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

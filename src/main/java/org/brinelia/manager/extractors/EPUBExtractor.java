@@ -55,6 +55,7 @@ public class EPUBExtractor implements BookExtractor {
 			// still returned.
 			try {
 				Bitmap b = BitmapFactory.decodeStream(fe.getInputStream());
+				fe.close();
 				b = LibraryManager.instance.createBookCover(b);
 				StoreImage si = new StoreImage(b);
 				book.setCover(si);

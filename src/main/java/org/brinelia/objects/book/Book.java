@@ -329,7 +329,7 @@ public class Book extends PersistentObject {
 		for (Genre genre : genres) {
 			// Genres with a null name are left out.
 			if(genre.getName()!=null){
-				s += (genre.equals(genres.get(0)) ? "" : ", ")
+				s += ("".equals(s) ? "" : ", ")
 					+ genre.getName();
 			}
 		}
@@ -401,7 +401,7 @@ public class Book extends PersistentObject {
 
 	public String getPhysicalPath() {
 		String s = null;
-		if (isInArchive()) {
+		if (isInZIPArchive()) {
 			String s1 = sourcePath.replace("zipfile:", "");
 			s = s1.substring(0, s1.indexOf(","));
 		} else {
