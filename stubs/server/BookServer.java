@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +122,7 @@ public class BookServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			Map<String, String> q = query(ex.getRequestURI().getQuery());
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if ("get_genres.html".equals(name)) {
 				StringBuilder sb = new StringBuilder("[");
 				for (int g = 0; g < GENRES.length; g++) {
@@ -218,7 +219,7 @@ public class BookServer {
 		if (query != null) {
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
-				if (eq > 0) q.put(pair.substring(0, eq), pair.substring(eq + 1));
+				if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return q;

@@ -124,6 +124,31 @@ public class ShopTest {
 		App.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Salt and"));
 		assertEquals(1, menu(view).getMenuItemsSize());
 		assertEquals("Salt and Cedar", title(menu(view), 0));
+		App.key(KeyEvent.KEYCODE_BACK);
+		App.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Salt & Cedar"));
+		assertEquals("Search: Salt & Cedar", menu(view).getTitle());
+		assertEquals(0, menu(view).getMenuItemsSize());
+	}
+
+	@Test
+	public void whileTheServerIsDownTheShopOpensEmptyAndFillsOnceItIsBack() throws Exception {
+		App.start();
+		App.waitFor(BookshelfView.class);
+		String server = BrineliaProperties.serverUrl;
+		BrineliaProperties.serverUrl = "http://127.0.0.1:9/";
+		App.tap(160, 445);
+		assertEquals(0, menu(App.waitFor(MenuView.class)).getMenuItemsSize());
+		BrineliaProperties.serverUrl = server;
+		App.tap(50, 445);
+		App.waitFor(BookshelfView.class);
+		App.tap(160, 445);
+		MenuView view = App.waitFor(MenuView.class);
+		assertEquals(4, menu(view).getMenuItemsSize());
+		BrineliaProperties.serverUrl = "http://127.0.0.1:9/";
+		tap(view, menu(view).getMenuItem(0));
+		assertEquals("Sea Stories", menu(view).getTitle());
+		assertEquals(0, menu(view).getMenuItemsSize());
+		BrineliaProperties.serverUrl = server;
 	}
 
 	@Test

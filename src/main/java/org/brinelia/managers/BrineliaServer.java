@@ -1,6 +1,7 @@
 package org.brinelia.managers;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class BrineliaServer {
 	
 	public static String loginUser(String email, String password) {
 		String answer = null;
-		String result = getContent(getServerUrl() + "signin.html?email=" + email + "&password=" + password);
+		String result = getContent(getServerUrl() + "signin.html?email=" + Uri.encode(email) + "&password=" + Uri.encode(password));
 		if (result == null) answer = "Can't Connect to Server";
 		else if ("user not found".equals(result)) answer = "Incorrect Login or Password";
 		else {
@@ -57,7 +58,7 @@ public class BrineliaServer {
 	
 	public static String registerUser(String email, String password) {
 		String answer = null;
-		String result = getContent(getServerUrl() + "register.html?email=" + email + "&password=" + password);
+		String result = getContent(getServerUrl() + "register.html?email=" + Uri.encode(email) + "&password=" + Uri.encode(password));
 		if (result == null) answer = "Can't Connect to Server";
 		else if ("0".equals(result)) answer = "Error during registering new user";
 		else if ("1".equals(result)) answer = loginUser(email, password);
@@ -76,10 +77,11 @@ public class BrineliaServer {
 	}
 	
 	public static List<LibraryGenre> getGenres() {
-		if (genres == null) {
+		if (genres == null || genres.isEmpty()) {
 			String request = getServerUrl() + "get_genres.html";
 			String result = getContent(request);
 			genres = new ArrayList<LibraryGenre>();
+			if (result == null) return genres;
 			try {
 				JSONArray array = new JSONArray(result);
 				for (int i = 0; i < array.length(); i++) {
@@ -101,7 +103,7 @@ public class BrineliaServer {
 	
 	public static List<OnlineBook> searchBooks(Integer page, String phrase, String fields) {
 		if (page == null) page = 0;
-		String request = getServerUrl() + "search_books.html?page=" + page + "&keyword=" + phrase + "&fields=" + fields;
+		String request = getServerUrl() + "search_books.html?page=" + page + "&keyword=" + Uri.encode(phrase) + "&fields=" + fields;
 		String result = getContent(request);
 		List<OnlineBook> books = extractBooks(result);
 		return books;
@@ -109,6 +111,7 @@ public class BrineliaServer {
 	
 	private static List<OnlineBook> extractBooks(String result) {
 		List<OnlineBook> books = new ArrayList<OnlineBook>();
+		if (result == null) return books;
 		try {
 			JSONArray array = new JSONArray(result);
 			for (int i = 0; i < array.length(); i++) {
