@@ -55,6 +55,7 @@ public class DownloadManager {
 				// Archive sources take the form "zipfile:" + archive path + "," + entry name.
 				book.setSourcePath("zipfile:"+path+","+z.getName());
 			}
+			zf.close();
 		}
 		else {
 			book.setSourcePath(path);
@@ -93,7 +94,7 @@ public class DownloadManager {
 					charsetString = charsetString.substring(0, charsetString.indexOf("\""));
 				}
 				// An unknown charset name throws here and is caught below, which drops the book
-				// and returns null.
+				// and throws on.
 				book.setEncoding(Charset.forName(charsetString.trim()));
 			}
 			int size = c.getContentLength();
@@ -135,7 +136,7 @@ public class DownloadManager {
 			if(f!=null && f.exists()) {
 				f.delete();
 			}
-			return null;
+			throw e;
 		}
 		finally {
 			try {
@@ -150,11 +151,11 @@ public class DownloadManager {
 		}
     }
 	
-	private Book getNextBook() {
+	private synchronized Book getNextBook() {
 		return books!=null && books.size()>0 ? books.get(0) : null; 
 	}
 	
-	public void addBook(Book book) {
+	public synchronized void addBook(Book book) {
 		// Books are appended, so downloads run in the order they were added.
 		books.add(book);
 		if(!running)
@@ -175,11 +176,14 @@ public class DownloadManager {
 					e.printStackTrace();
 				}
 				finally {
-					books.remove(b);
-					b = getNextBook();
+					synchronized (DownloadManager.this) {
+						books.remove(b);
+						b = getNextBook();
+						if(b==null)
+							running = false;
+					}
 				}
 			}
-			running = false;
 			return null;
 		}
 

@@ -371,8 +371,11 @@ public class BookInfoView extends Activity implements Viewable {
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
-		renderCover();
+		if (cover != null) {
+			renderCover();
+		}
 	}
 
 	private void renderCover() {
