@@ -44,6 +44,7 @@ import org.brinelia.view.SplashView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,6 +86,28 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void splashStopsRedrawingWhenTheImportFails() throws Exception {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		final SplashView splash;
+		try {
+			App.start();
+			splash = (SplashView) App.display().getViewable();
+			splash.setDoAfter(() -> {
+				throw new Exception("import failed");
+			});
+		} finally {
+			gate.countDown();
+		}
+		App.waitUntil(() -> !(Boolean) get(splash, "running"));
+	}
+
+	@Test
 	public void bookshelfScrollsWithFlingAndBounceAndItsLogoOpensTheInfoScreen() throws Exception {
 		App.start();
 		App.waitFor(BookshelfView.class);
@@ -106,6 +129,17 @@ public class ScreensTest {
 		App.waitFor(InfoView.class);
 		App.key(4);
 		App.waitFor(BookshelfView.class);
+	}
+
+	@Test
+	@Config(qualifiers = "w240dp-h470dp")
+	public void aNarrowShelfShowsTheLibraryPictureBelowItsLastRow() throws Exception {
+		App.start();
+		App.waitFor(BookshelfView.class);
+		// two covers a row (shelves 140 px high): the third cover is on the second shelf
+		App.tap(MORE_X, MORE_Y + 140);
+		App.waitFor(MenuView.class);
+		assertEquals("Shop", menu().getTitle());
 	}
 
 	@Test
@@ -173,13 +207,35 @@ public class ScreensTest {
 		App.tap(160, blueLine(App.screen(), true));
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("mail@publisher.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("ebook@publisher.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		App.tap(160, blueLine(App.screen(), false));
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.publisher.example", link.getDataString());
 		App.key(4);
 		App.waitFor(BookshelfView.class);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h900dp")
+	public void infoScreenShorterThanTheDisplayStaysWhereItIs() throws Exception {
+		App.start();
+		App.waitFor(BookshelfView.class);
+		App.tap(266, App.display().getHeight() - 25);
+		App.waitFor(InfoView.class);
+		Bitmap info = App.screen();
+		App.tap(160, 100);
+		settle();
+		assertTrue(App.screen().sameAs(info));
+	}
+
+	@Test
+	public void holdingASecureLinkOpensItInTheBrowser() throws Exception {
+		ReaderTest.open("Read");
+		ReaderTest.find("office").link.href = "https://example.org/harbour";
+		int[] w = ReaderTest.word("office");
+		App.hold(w[0], w[1]);
+		assertEquals("https://example.org/harbour", ReaderTest.started().getDataString());
 	}
 
 	@Test

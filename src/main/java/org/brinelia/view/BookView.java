@@ -268,7 +268,7 @@ public class BookView implements Viewable {
 					renderer.render();
 					fastRender();
 					display.flushGraphics();
-					if (word.link.href.contains("http://")) {
+					if (word.link.href.contains("http://") || word.link.href.contains("https://")) {
 						Brinelia.openURL(word.link.href);
 						word.selected = false;
 					} else {

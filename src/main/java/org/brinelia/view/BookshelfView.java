@@ -24,8 +24,8 @@ public class BookshelfView implements Viewable {
 	
 	private int prevY;
 	private int prevPrevY;
-	private boolean move;
-	private boolean running;
+	private volatile boolean move;
+	private volatile boolean running;
 	private int[] inertionSteps;
 	private int inertion = 0;
 	private int upperLimit = 0;
@@ -228,7 +228,10 @@ public class BookshelfView implements Viewable {
 							move = false;
 						}
 						Thread.sleep(1);
-					} catch (Exception ignored) {}
+					} catch (Exception ignored) {
+						// A step fails once the view is hidden; show() brings the shelf back in range.
+						move = false;
+					}
 				}
 				running = false;
 			}        	
@@ -294,6 +297,7 @@ public class BookshelfView implements Viewable {
 	@Override
 	public void show() throws Exception {
 		render();
+		checkScroll();
 	}
 	
 }

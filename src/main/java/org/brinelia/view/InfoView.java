@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Locale;
 
 import org.brinelia.Brinelia;
@@ -135,12 +136,13 @@ public class InfoView implements Viewable {
 			}
 		}
 		
-		byte[] data = new byte[1024];
+		char[] data = new char[1024];
 		int len;
 		StringBuffer sb = new StringBuffer();
 		try {
-			while ((len = inputStream.read(data)) > 0) {
-				sb.append(new String(data, 0, len));
+			InputStreamReader reader = new InputStreamReader(inputStream);
+			while ((len = reader.read(data)) > 0) {
+				sb.append(data, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -173,7 +175,7 @@ public class InfoView implements Viewable {
 			Brinelia.openURL("http://www.publisher.example");
 		}
 		if (y > emailTop + shiftY - 10 && y < emailTop + shiftY + emailHeight + 10) {
-			Brinelia.mailTo("mail@publisher.example");
+			Brinelia.mailTo("ebook@publisher.example");
 		}
 	}
 
@@ -285,6 +287,7 @@ public class InfoView implements Viewable {
 						}
 						running = false;
 					} catch (Exception e) {
+						running = false;
 					}
 				}
 			};
@@ -296,8 +299,8 @@ public class InfoView implements Viewable {
 	
 	private void checkScroll() throws Exception {
 		// Lowest allowed shift, keeping 80 px of slack: with a 1200 px bitmap on an 800 px screen,
-		// shiftY may go down to -480.
-		int height = -(textBitmap.getHeight() - getHeight() + 80);
+		// shiftY may go down to -480. Content no taller than the screen less 80 px stays at 0.
+		int height = Math.min(0, -(textBitmap.getHeight() - getHeight() + 80));
 		if (shiftY > 0) {
 			// Past either end, over-scroll steps from Utils replace any fling and bring the shift
 			// back by the excess.

@@ -22,7 +22,7 @@ public class SplashView implements Viewable, ProgressChangedEventListener {
 
 	private BaseDisplay display;
 	private float progress;
-	private boolean running;
+	private volatile boolean running;
 	
 	private Event doAfter;
 	
@@ -127,13 +127,13 @@ public class SplashView implements Viewable, ProgressChangedEventListener {
 			
 			try {
 				doAfter.execute();
-				// running is cleared only when doAfter returns normally; if it throws, the redraw
-				// loop keeps going.
-				running = false;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Cleared however doAfter ends, which ends the redraw loop.
+				running = false;
 			}
 			
 			return null;

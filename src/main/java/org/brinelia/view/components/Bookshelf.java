@@ -27,6 +27,7 @@ public class Bookshelf {
 	private Bitmap logo;
 	private Bitmap shelfImage;
 	
+	private int itemsInShelf = 3;
 	private BookshelfItem holdItem;
 	private int holdItemX, holdItemY;
 	
@@ -77,7 +78,7 @@ public class Bookshelf {
 		// w is the side margin (75% of the shelf image width); each item needs at least w/3 of
 		// gap. E.g. display 480, shelf 80, item 80: w=60, 3 per row, space 60. The space division
 		// requires at least 2 items per row.
-		int itemsInShelf = (getWidth() - w * 2) / (item.getWidth() + w / 3);
+		itemsInShelf = (getWidth() - w * 2) / (item.getWidth() + w / 3);
 		int space = (getWidth() - w * 2 - item.getWidth() * itemsInShelf) / (itemsInShelf - 1);
   		int lastShelfItems = items.size() % itemsInShelf;
   		
@@ -122,9 +123,9 @@ public class Bookshelf {
 	}
 	
 	public int getShelfHeight() {
-		// Assumes three items per row and adds one spare row; with no items this still gives two
-		// rows, and never less than the display height.
-		int shelfHeight = ((items.size()-1) / 3 + 2) * shelfImage.getHeight();
+		// Rows of itemsInShelf items plus one spare row; with no items this still gives two rows,
+		// and never less than the display height.
+		int shelfHeight = ((items.size()-1) / itemsInShelf + 2) * shelfImage.getHeight();
 		
 		if (getHeight() > shelfHeight) {
 			shelfHeight = getHeight();
@@ -184,10 +185,10 @@ public class Bookshelf {
 			// drawn library image.
 			if (DensityManager.getDPI() == 240) {
 				books_x = 60;
-				books_y = shelfImage.getHeight() * ((items.size()-1) / 3 + 1) + 20;
+				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 20;
 			} else {
 				books_x = 50;
-				books_y = shelfImage.getHeight() * ((items.size()-1) / 3 + 1) + 12;
+				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 12;
 			}
 			display.drawImage(books, books_x, scrollY + books_y);
 		}
@@ -214,10 +215,10 @@ public class Bookshelf {
 			int books_y;
 			if (DensityManager.getDPI() == 240) {
 				books_x = 60;
-				books_y = shelfImage.getHeight() * ((items.size()-1) / 3 + 1) + 20;
+				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 20;
 			} else {
 				books_x = 50;
-				books_y = shelfImage.getHeight() * ((items.size()-1) / 3 + 1) + 12;
+				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 12;
 			}
 			if (x > books_x && y > scrollY + books_y && x < books.getWidth() + books_x && y < scrollY + books_y + books.getHeight()) {
 				// A hit on the library image returns a new item whose book is null, not a shelf
