@@ -219,6 +219,24 @@ public class EpubTest {
 	}
 
 	@Test
+	public void searchHighlightOfAWordBrokenAtItsOwnHyphenIsDrawn() throws Exception {
+		open();
+		EPUBSource source = copy("The gulls wait on the wall", "The harbour-masters wait on the wall");
+		LinesBlock block = (LinesBlock) source.getNextBlock(source.getBlock(source.getPositionForHref("chapter1.xhtml#gulls")));
+		Word word = word(block, "harbour-masters");
+		// a column whose first line ends after the word's own hyphen
+		int width = 300;
+		do {
+			block.setWidth(width -= 5);
+			block.getHeight();
+		} while (width > 100 && !word.parts.get(0).getText().equals("harbour-"));
+		assertEquals("harbour-", word.parts.get(0).getText());
+		word.startHighlightPosition = 0;
+		word.endHighlightPosition = word.text.length() - 1;
+		block.render(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)), 0, 480, 0, false);
+	}
+
+	@Test
 	public void cssBorderColourAndFloatNoneSetOnlyTheirOwnProperties() {
 		EPUBStyle style = new EPUBStyle(".frame", "color: #336699; border-color: red; float: none");
 		assertEquals(0xff336699, style.color);

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.text.TextPaint;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -345,7 +346,7 @@ public class Utils {
 
 	public static String getFileContent(InputStream istream) {
 		byte[] buf = new byte[1024];
-		java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		try {
 			int bytesRead;
 			while ((bytesRead = istream.read(buf)) > 0) {
