@@ -223,24 +223,13 @@ public class ReaderTest {
 		tap(160, 10);
 		assertEquals(90, App.display().getRotate());
 		assertEquals(470, renderer().getWidth());
-		App.key(KEYCODE_MENU);
-		// touches turn with the screen: the point (x, y) of the page is touched at (320 - y, x)
-		tap(300, 141);
-		tap(300, 141);
-		assertEquals(0, App.display().getRotate());
-		assertEquals(320, renderer().getWidth());
-	}
-
-	@Test
-	public void bookOpenedAgainKeepsItsRotationAndTurnsBack() throws Exception {
-		open("Read");
-		toolbar(1);
-		tap(160, 10);
+		// the book opened again keeps its rotation
 		App.key(KEYCODE_BACK);
 		tap(row("Read"));
 		App.waitFor(BookView.class);
 		assertEquals(90, App.display().getRotate());
 		App.key(KEYCODE_MENU);
+		// touches turn with the screen: the point (x, y) of the page is touched at (320 - y, x)
 		tap(300, 141);
 		tap(300, 141);
 		assertEquals(0, App.display().getRotate());
