@@ -63,13 +63,7 @@ public class ScreensTest {
 	@Test
 	public void splashShowsTheImportProgressThenTheBookshelf() throws Exception {
 		// The import queues behind this gate, so the splash stays until the test opens it.
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch gate = holdSerialTasks();
 		SplashView splash;
 		try {
 			App.start();
@@ -85,15 +79,21 @@ public class ScreensTest {
 		assertEquals(100f, (Float) get(splash, "progress"), 0.01f);
 	}
 
-	@Test
-	public void splashStopsRedrawingWhenTheImportFails() throws Exception {
-		final CountDownLatch gate = new CountDownLatch(1);
+	/** A gate that the tasks queued on the serial executor after it wait behind. */
+	static CountDownLatch holdSerialTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
 				gate.await();
 			} catch (InterruptedException e) {
 			}
 		});
+		return gate;
+	}
+
+	@Test
+	public void splashStopsRedrawingWhenTheImportFails() throws Exception {
+		CountDownLatch gate = holdSerialTasks();
 		final SplashView splash;
 		try {
 			App.start();

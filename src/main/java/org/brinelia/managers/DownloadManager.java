@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -25,7 +26,7 @@ public class DownloadManager {
 	
 	public static DownloadManager instance = new DownloadManager();
 	
-	private List<Book> books = new ArrayList<Book>();
+	private List<Book> books = Collections.synchronizedList(new ArrayList<Book>());
 	
 	private boolean running = false;
 
@@ -151,8 +152,11 @@ public class DownloadManager {
 		}
     }
 	
+	// Clears running in the same step that finds the list empty, so a book added after it starts a
+	// new task.
 	private synchronized Book getNextBook() {
-		return books!=null && books.size()>0 ? books.get(0) : null; 
+		running = books!=null && books.size()>0;
+		return running ? books.get(0) : null; 
 	}
 	
 	public synchronized void addBook(Book book) {
@@ -176,12 +180,8 @@ public class DownloadManager {
 					e.printStackTrace();
 				}
 				finally {
-					synchronized (DownloadManager.this) {
-						books.remove(b);
-						b = getNextBook();
-						if(b==null)
-							running = false;
-					}
+					books.remove(b);
+					b = getNextBook();
 				}
 			}
 			return null;
