@@ -238,9 +238,13 @@ public class EpubTest {
 
 	@Test
 	public void cssBorderColourAndFloatNoneSetOnlyTheirOwnProperties() {
-		EPUBStyle style = new EPUBStyle(".frame", "color: #336699; border-color: red; float: none");
+		EPUBStyle style = new EPUBStyle(".frame",
+				"color: #336699; border: 2px solid black; border-color: red; border-left-color: blue; float: none");
 		assertEquals(0xff336699, style.color);
 		assertEquals(0xffff0000, style.borderTop.color);
+		assertEquals(2, style.borderTop.width);
+		assertEquals(0xff0000ff, style.borderLeft.color);
+		assertEquals(2, style.borderLeft.width);
 		assertNull(style.floatValue);
 	}
 

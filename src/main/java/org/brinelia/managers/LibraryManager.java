@@ -280,8 +280,9 @@ public class LibraryManager {
     		return onlineBooks;
     	}
     	onlineBooks = new ArrayList<OnlineBook>();
+    	InputStream is = null;
     	try {
-			InputStream is = Brinelia.context.getAssets().open("library/books.xml");
+			is = Brinelia.context.getAssets().open("library/books.xml");
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();			
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(is, "utf-8");			
@@ -330,11 +331,15 @@ public class LibraryManager {
 				}
 				tag = parser.next();
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {}
 		}
     	return onlineBooks;
     }

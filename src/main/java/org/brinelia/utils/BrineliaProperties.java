@@ -22,8 +22,11 @@ public class BrineliaProperties {
 			InputStream in = context.getAssets().open("settings/brinelia.properties");
 
 			Properties props = new Properties();
-			props.load(in);
-			in.close();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 
 			// Only the exact, case-sensitive text "true" enables a flag.
 			showAd = props.getProperty("showAd", "false").equals("true");

@@ -165,13 +165,18 @@ public class EPUBStyle {
 	    // "left" and "right" float to that side. Any other value, such as "none", floats nothing.
 	    floatValue = value.equals("left") ? FLOAT_LEFT : value.equals("right") ? FLOAT_RIGHT : null;
 	} else if (name.indexOf("border-top") > -1) {
-	    borderTop = extractStyle(value);
+	    borderTop = name.endsWith("color") ? recolor(borderTop, value) : extractStyle(value);
 	} else if (name.indexOf("border-right") > -1) {
-	    borderRight = extractStyle(value);
+	    borderRight = name.endsWith("color") ? recolor(borderRight, value) : extractStyle(value);
 	} else if (name.indexOf("border-left") > -1) {
-	    borderLeft = extractStyle(value);
+	    borderLeft = name.endsWith("color") ? recolor(borderLeft, value) : extractStyle(value);
 	} else if (name.indexOf("border-bottom") > -1) {
-	    borderBottom = extractStyle(value);
+	    borderBottom = name.endsWith("color") ? recolor(borderBottom, value) : extractStyle(value);
+	} else if (name.equals("border-color")) {
+	    borderTop = recolor(borderTop, value);
+	    borderLeft = recolor(borderLeft, value);
+	    borderRight = recolor(borderRight, value);
+	    borderBottom = recolor(borderBottom, value);
 	} else if (name.indexOf("border") > -1) {// the shorthand must come
 						   // after the side properties
 	    BorderStyle borderStyle = extractStyle(value);
@@ -203,6 +208,15 @@ public class EPUBStyle {
 	    }
 	}
 	return new BorderStyle(borderWidth, borderColor);
+    }
+
+    /**
+     * A copy of the border that takes the value's color and keeps its width.
+     */
+    private BorderStyle recolor(BorderStyle border, String value) {
+	BorderStyle style = new BorderStyle(border);
+	style.color = extractStyle(value).color;
+	return style;
     }
 
     /**
