@@ -230,7 +230,7 @@ public class Brinelia {
             // truncated percentage: level 45 of scale 100 gives 45, level 1 of scale 3 gives 33,
             // and a full battery gives 100.
             if (rawlevel >= 0 && scale > 0)
-                batteryCharge = (int) ((rawlevel / (double) scale) * 100);
+                batteryCharge = (int) ((rawlevel / scale) * 100);
         }
         return batteryCharge;
     }

@@ -50,7 +50,7 @@ public class DataStore {
 		Cursor cursor = rdb.rawQuery("select * from " + po.tableName() + " where id = " + id, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			newObject = (PersistentObject) po.getClass().newInstance();
+			newObject = po.getClass().newInstance();
 			newObject.create(cursor);
 		}
 		cursor.close();
@@ -101,7 +101,7 @@ public class DataStore {
 		List<PersistentObject> list = new ArrayList<PersistentObject>();
 		Cursor c = rdb.rawQuery("select * from " + po.tableName() + " where " + where, null);
 		while (c.moveToNext()) {
-			PersistentObject newObject = (PersistentObject) po.getClass().newInstance();
+			PersistentObject newObject = po.getClass().newInstance();
 			newObject.create(c);
 			list.add(newObject);
 		}

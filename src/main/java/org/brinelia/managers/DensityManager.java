@@ -55,7 +55,7 @@ public class DensityManager {
 	}
 	
 	public static float getPixelsForInch(float inches){
-		return (float)dpi*inches;
+		return dpi*inches;
 	}
 
 }

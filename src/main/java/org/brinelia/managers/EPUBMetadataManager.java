@@ -21,7 +21,7 @@ public class EPUBMetadataManager {
 	 * Returns null on failure. Failures are not cached, so the next call tries again.
 	 */
 	public static EPUBMetadata extract(String path) {
-		EPUBMetadata meta = (EPUBMetadata) cache.get(path);
+		EPUBMetadata meta = cache.get(path);
 		if(meta==null) {
 			try {
 				meta = new EPUBMetadata();

@@ -10,7 +10,7 @@ public class ProfileManager {
 	 * An eighth of 0.12 inch in pixels. For example, 19.2 gives 2.4, which the style truncates to
 	 * 2.
 	 */
-	private static float spacing = DensityManager.getPixelsForInch((float)0.12) / 8;
+	private static float spacing = DensityManager.getPixelsForInch(0.12f) / 8;
 	public static BookStyle style = new BookStyle(I18N.get(R.string.styleText), 
 			new IStyle(3, 25, 25, 20, (int)spacing), 
 			new BookFont("__serif", 0xFF111111, 1, false, false, false, false, 0));
