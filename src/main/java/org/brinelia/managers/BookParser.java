@@ -54,19 +54,19 @@ public class BookParser {
 			Book b = getNextBook();
 			while(b!=null) {
 				try {
-					b.setStatus(0);
+					b.setStatus(Book.STATUS_PROCESSING);
 					// Only EPUB books are extracted and added to the library; others are still
 					// removed and reported.
 					if(b.isEPUB()) {
 						new EPUBExtractor().extractBook(b);
-						b.setStatus(1);
+						b.setStatus(Book.STATUS_READY);
 						lib.addBook(b);
 					}
 					publishProgress(b);
 				}	
 				catch (Exception e) {
 					try {
-						b.setStatus(2);
+						b.setStatus(Book.STATUS_ERROR);
 						b.setErrorMessage(e.getMessage());
 						LibraryManager.instance.removeBook(b, false);
 						Log.e("Parsing book", e.getLocalizedMessage());

@@ -50,7 +50,7 @@ public class LibraryManager {
 
         // books that did not finish parsing are dropped
         for (Book book : books) {
-            if (book.getStatus() != 1) {
+            if (book.getStatus() != Book.STATUS_READY) {
                 problemBooks.add(book);
             }
         }

@@ -77,23 +77,23 @@ public class PrepareResourceManager {
 				ebook = new Book();
 				// Status 0 means extraction is pending, 1 means it succeeded and 2 means it failed
 				// with a message. LibraryManager.load drops every book whose status is not 1.
-				ebook.setStatus(0);
+				ebook.setStatus(Book.STATUS_PROCESSING);
 				ebook.title = file.getName();
 				ebook.setSourcePath(file.getAbsolutePath());
 				
 				if(!lib.getAllBooks().contains(ebook)){
 					lib.addBook(ebook);			
 					try {
-						ebook.setStatus(0);            	
+						ebook.setStatus(Book.STATUS_PROCESSING);            	
 						EPUBExtractor extractor =  new EPUBExtractor();
 						extractor.extractBook(ebook);
-						ebook.setStatus(1);
+						ebook.setStatus(Book.STATUS_READY);
 						// The second addBook saves the book again with the extracted data and
 						// status 1.
 						lib.addBook(ebook);
 					} catch (Exception e) {
 						try {
-							ebook.setStatus(2);
+							ebook.setStatus(Book.STATUS_ERROR);
 							ebook.setErrorMessage(e.getMessage());
 							Log.e("Parsing book", e.getLocalizedMessage());
 						} catch (Exception e1) {}
