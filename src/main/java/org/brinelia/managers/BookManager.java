@@ -12,6 +12,7 @@ import java.util.List;
 import org.brinelia.Brinelia;
 import org.brinelia.objects.BookStyle;
 import org.brinelia.objects.FileEntity;
+import org.brinelia.objects.IStyle;
 import org.brinelia.objects.book.Book;
 import org.brinelia.render.SimpleSourceRenderer;
 import org.brinelia.source.StringSource;
@@ -68,7 +69,7 @@ public class BookManager {
 			titleS.getFont().setBold(true);
 			titleS.getFont().setColor(Color.BLACK);
 			titleS.getStyle().setIndent(0);
-			titleS.getStyle().setAlignment(0);
+			titleS.getStyle().setAlignment(IStyle.ALIGNMENT_CENTER);
 			SimpleSourceRenderer rT = new SimpleSourceRenderer(
 				Brinelia.baseDisplay, 
 				new StringSource("<p>"+metadata.title+"</p>", titleS));
@@ -80,7 +81,7 @@ public class BookManager {
 			authorS.getFont().setDelta(1f);
 			authorS.getFont().setColor(Color.BLACK);
 			authorS.getFont().setItalic(true);
-			authorS.getStyle().setAlignment(2);
+			authorS.getStyle().setAlignment(IStyle.ALIGNMENT_RIGHT);
 			StringBuilder authors = new StringBuilder();
 			int i =0;
 			for(String s: metadata.authors) {
