@@ -284,7 +284,6 @@ public class Brinelia {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context.requestWindowFeature(Window.FEATURE_NO_TITLE);
         context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
