@@ -38,7 +38,7 @@ public class PrepareResourceManager {
         // Progress starts at 5, and the remaining 95 is split into two steps per book. With 5
         // books each step is 9.5. It reaches 100 only if every book is both copied and newly
         // registered.
-        float start = 5;
+        float progress = 5;
         float step = (float)(95
         	/ (double)count / 2);
 
@@ -63,10 +63,10 @@ public class PrepareResourceManager {
 	            fos.flush();
 	            fos.close();
 	            
-	            start += step;
+	            progress += step;
 	            
 	            if(progressListener != null){
-	            	progressListener.onProgressChange(start);
+	            	progressListener.onProgressChange(progress);
 	            }
             }
             stream.close();
@@ -100,10 +100,10 @@ public class PrepareResourceManager {
 					}
 				}
 				
-				start += step;
+				progress += step;
 	            
 	            if(progressListener != null){
-	            	progressListener.onProgressChange(start);
+	            	progressListener.onProgressChange(progress);
 	            }
 			}
         }
