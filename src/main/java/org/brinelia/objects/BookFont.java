@@ -266,7 +266,7 @@ public class BookFont {
 				} else if(italic){
 					font.setTypeface( Typeface.create( getTypeFace(), Typeface.ITALIC ) );
 				} else {
-					font.setTypeface( Typeface.create( getTypeFace(), 0 /* Typeface.NORMAL */ ) );
+					font.setTypeface( Typeface.create( getTypeFace(), Typeface.NORMAL ) );
 				}
 			}
 			if(underline){
