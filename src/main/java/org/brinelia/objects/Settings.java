@@ -3,6 +3,7 @@ package org.brinelia.objects;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -81,7 +82,7 @@ public class Settings extends
 	/**
 	 * Opaque white in ARGB.
 	 */
-	public int pageColor = 0xFFFFFFFF;
+	public int pageColor = Color.WHITE;
 	
 	public int light = 80;
 	
