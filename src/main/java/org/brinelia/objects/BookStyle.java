@@ -35,10 +35,10 @@ public class BookStyle extends PersistentObject {
 		this.font = font;
 	}
 
-	public BookStyle(String name, IStyle sT, BookFont bF) {
+	public BookStyle(String name, IStyle style, BookFont font) {
 		this.name = name;
-		this.font = bF;
-		this.style = sT;
+		this.font = font;
+		this.style = style;
 	}
 
 	public BookStyle(){
