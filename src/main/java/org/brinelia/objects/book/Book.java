@@ -452,21 +452,21 @@ public class Book extends PersistentObject {
 	 */
 	public String getMessageInfo() throws Exception {
 		String info = "";
-		String s = "<p><b>";
-		String e = ":</b> ";
-		String z = "</p>";
+		String labelStart = "<p><b>";
+		String labelEnd = ":</b> ";
+		String paragraphEnd = "</p>";
 		if (title != null && !"".equals(title)) {
-			info += s+ I18N.get(R.string.title)+e+title+z;
+			info += labelStart+ I18N.get(R.string.title)+labelEnd+title+paragraphEnd;
 		}
 		String authors = getAuthorsString();
 		if (authors != null && !"".equals(authors)) {
-			info += s+I18N.get(R.string.allAuthors)+e+ authors+z;
+			info += labelStart+I18N.get(R.string.allAuthors)+labelEnd+ authors+paragraphEnd;
 		}
 		if (getExtended().annotation != null && !"".equals(getExtended().annotation)) {
-			info += s+I18N.get(R.string.annotation)+e+ getExtended().annotation+z;
+			info += labelStart+I18N.get(R.string.annotation)+labelEnd+ getExtended().annotation+paragraphEnd;
 		}
 		if( getExtended().date != null && !"".equals(getExtended().date)) {
-			info += s+I18N.get(R.string.publishDate)+e+ getExtended().date+z;
+			info += labelStart+I18N.get(R.string.publishDate)+labelEnd+ getExtended().date+paragraphEnd;
 		}
 		return info;
 	}
