@@ -434,8 +434,7 @@ public class Book extends PersistentObject {
 			info.add(genres);
 		}
 		if(0L != size){
-			String s = Utils.getFileSize(size);
-			info.add(s);
+			info.add(Utils.getFileSize(size));
 		}
 		if (url != null && !"".equals(url)) {
 			info.add(url);
