@@ -126,11 +126,9 @@ public class Utils {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
-		String dates = "";
 		// Format is MM/dd/yyyy HH:mm:ss, every field zero-padded to two digits.
-		dates = (month > 9 ? "" + month : "0" + month) + "/" + (day > 9 ? "" + day : "0" + day) + "/" + year + " " + (hour > 9 ? "" + hour : "0" + hour) + ":" + (minute > 9 ? "" + minute : "0" + minute) + ":"
+		return (month > 9 ? "" + month : "0" + month) + "/" + (day > 9 ? "" + day : "0" + day) + "/" + year + " " + (hour > 9 ? "" + hour : "0" + hour) + ":" + (minute > 9 ? "" + minute : "0" + minute) + ":"
 				+ (second > 9 ? "" + second : "0" + second);
-		return new String(dates);
 	}
 
 	/**
