@@ -344,18 +344,18 @@ public class Utils {
 
 	public static String getFileContent(InputStream istream) {
 		byte[] buf = new byte[1024];
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			int bytesRead;
 			while ((bytesRead = istream.read(buf)) > 0) {
 				// Decoded whole with the platform default charset at the end. After an IOException,
 				// whatever was read so far is returned.
-				sb.write(buf, 0, bytesRead);
+				out.write(buf, 0, bytesRead);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return sb.toString();
+		return out.toString();
 	}
 
 	public static String getCurrencyString(double currency){
