@@ -164,8 +164,8 @@ public class FileEntity implements Comparable<FileEntity>{
 		return reader.read();
 	}
 
-	public int read(char[] chars, int st, int end) throws IOException {
-		return reader.read(chars, st, end);
+	public int read(char[] chars, int offset, int length) throws IOException {
+		return reader.read(chars, offset, length);
 	}
 
 	/**
