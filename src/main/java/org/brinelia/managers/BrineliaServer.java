@@ -48,8 +48,7 @@ public class BrineliaServer {
 		else if ("user not found".equals(result)) answer = "Incorrect Login or Password";
 		else {
 			SharedPreferences mPrefs = Brinelia.context.getSharedPreferences(BRINELIA_PROPERTIES, 0);
-	    	SharedPreferences.Editor ed = null;
-	    	ed = mPrefs.edit();
+	    	SharedPreferences.Editor ed = mPrefs.edit();
 	    	ed.putString("authorizedKey", result);
 	    	ed.commit();
 		}
@@ -72,8 +71,7 @@ public class BrineliaServer {
 		String request = getServerUrl() + "get_books.html?page=" + page + (order == null ? "" : "&order=" + order) + 
 				(orderDir == null ? "" : "&orderDir=" + orderDir) +  (filter == null ? "" : "&filter=" + filter) + "&genreId=" + genreId;
 		String result = getContent(request);
-		List<OnlineBook> books = extractBooks(result);
-		return books;
+		return extractBooks(result);
 	}
 	
 	public static List<LibraryGenre> getGenres() {
@@ -105,8 +103,7 @@ public class BrineliaServer {
 		if (page == null) page = 0;
 		String request = getServerUrl() + "search_books.html?page=" + page + "&keyword=" + Uri.encode(phrase) + "&fields=" + fields;
 		String result = getContent(request);
-		List<OnlineBook> books = extractBooks(result);
-		return books;
+		return extractBooks(result);
 	}
 	
 	private static List<OnlineBook> extractBooks(String result) {
