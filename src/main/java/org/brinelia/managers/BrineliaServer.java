@@ -1,5 +1,6 @@
 package org.brinelia.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -37,7 +38,7 @@ public class BrineliaServer {
 	}
 	
 	public static String getAuthorizedKey() {
-		SharedPreferences mPrefs = Brinelia.context.getSharedPreferences(BRINELIA_PROPERTIES, 0);
+		SharedPreferences mPrefs = Brinelia.context.getSharedPreferences(BRINELIA_PROPERTIES, Context.MODE_PRIVATE);
 		return mPrefs.getString("authorizedKey", "");
 	}
 	
@@ -47,7 +48,7 @@ public class BrineliaServer {
 		if (result == null) answer = "Can't Connect to Server";
 		else if ("user not found".equals(result)) answer = "Incorrect Login or Password";
 		else {
-			SharedPreferences mPrefs = Brinelia.context.getSharedPreferences(BRINELIA_PROPERTIES, 0);
+			SharedPreferences mPrefs = Brinelia.context.getSharedPreferences(BRINELIA_PROPERTIES, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor ed = mPrefs.edit();
 	    	ed.putString("authorizedKey", result);
 	    	ed.commit();
