@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
+import android.view.KeyEvent;
 
 import org.brinelia.Brinelia;
 import org.brinelia.managers.DensityManager;
@@ -541,9 +542,9 @@ public class BookInfoView extends Activity implements Viewable {
 
 	@Override
 	public void keyPressed(int keyCode) throws Exception {
-		// 4 is Android's back key. During a download, back asks for confirmation, and Yes removes
+		// During a download, back asks for confirmation, and Yes removes
 		// the book from the library before leaving.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (downloading) {
 				MessageBox box = new MessageBox(this);
 				box.setTitle(I18N.get(R.string.cancelDownload));
