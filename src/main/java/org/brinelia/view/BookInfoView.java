@@ -172,9 +172,9 @@ public class BookInfoView extends Activity implements Viewable {
 
 	private void showProgress(int progress) {
 		if (downloading) {
-			display.fillRect(button.left, button.top, button.getWidth(), button.getHeight(), 0xFFCCCCCC);
+			display.fillRect(button.left, button.top, button.getWidth(), button.getHeight(), BG_COLOR);
 			UI.drawProgressBar(display.getCanvas(), button.left + 1, button.top + button.getHeight() / 2 - 6,
-					button.getWidth() - 2, progress, 0xFFCCCCCC);
+					button.getWidth() - 2, progress, BG_COLOR);
 			display.flushGraphics(button.left, button.top, button.getWidth() + 1, button.getHeight() + 1);
 		}
 	}
@@ -385,7 +385,7 @@ public class BookInfoView extends Activity implements Viewable {
 		int coverHeight = getHeight() / 3 - 10;
 		if (cover != null) {
 			Paint p = new Paint();
-			p.setColor(0xFFCCCCCC);
+			p.setColor(BG_COLOR);
 			p.setStyle(Paint.Style.FILL);
 			// The cover area is cleared first so that the shadow is not drawn again on top of an
 			// earlier one.
