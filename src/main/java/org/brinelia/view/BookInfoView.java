@@ -480,14 +480,14 @@ public class BookInfoView extends Activity implements Viewable {
 			textY++;
 
 			buttonFont.setColor(Color.WHITE);
-			buttonFont.setShadowLayer(0, 0, 0, 0x00000000);
+			buttonFont.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 		}
 		else {
 			display.drawImage(button_l_u, x, y);
 			display.drawImage(button_u, button_l_u.getWidth() + x, y);
 			display.drawImage(button_r_u, button_l_u.getWidth() + x + button_u.getWidth(), y);
 
-			buttonFont.setShadowLayer(1, 1, 1, 0xff000000);
+			buttonFont.setShadowLayer(1, 1, 1, Color.BLACK);
 			buttonFont.setColor(Color.WHITE);
 		}
 		display.drawString(buttonText, textX, textY, buttonFont);
