@@ -1,6 +1,7 @@
 package org.brinelia.view;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -319,10 +320,10 @@ public class BookView implements Viewable {
 
 	@Override
 	public void keyPressed(int keyCode) throws Exception {
-		// Key 4 is the Android back key. It closes one layer per press, innermost first: the
+		// The back key closes one layer per press, innermost first: the
 		// selection, then the text search, then the toolbar, then the message box. The book itself
 		// closes only when none of these is open.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (selector != null || twister != null) {
 				hideSelectedMenu();
 				render();
@@ -341,7 +342,7 @@ public class BookView implements Viewable {
 					close(null);
 				}
 			}
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (toolbar == null) {
 				showToolbar();
 			} else {

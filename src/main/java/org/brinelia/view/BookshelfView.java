@@ -1,5 +1,7 @@
 package org.brinelia.view;
 
+import android.view.KeyEvent;
+
 import org.brinelia.Brinelia;
 import org.brinelia.managers.I18N;
 import org.brinelia.menu.Event;
@@ -114,7 +116,7 @@ public class BookshelfView implements Viewable {
 
 	@Override
 	public void keyPressed(int keyCode) throws Exception {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitApp();
 		}
 	}
