@@ -183,7 +183,7 @@ public class Bookshelf {
 			int books_y;
 			// These coordinates must match those in itemForXY so the hit test lines up with the
 			// drawn library image.
-			if (DensityManager.getDPI() == 240) {
+			if (DensityManager.getDPI() == DensityManager.HDPI) {
 				books_x = 60;
 				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 20;
 			} else {
@@ -213,7 +213,7 @@ public class Bookshelf {
 		if (BrineliaProperties.libraryAvailable) {
 			int books_x;
 			int books_y;
-			if (DensityManager.getDPI() == 240) {
+			if (DensityManager.getDPI() == DensityManager.HDPI) {
 				books_x = 60;
 				books_y = shelfImage.getHeight() * ((items.size()-1) / itemsInShelf + 1) + 20;
 			} else {
