@@ -171,8 +171,7 @@ public class BookViewStatus {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		// Zero-pads both fields of the 24-hour clock, e.g. 7:05 becomes "07:05".
-		String time = (hour > 9 ? hour + "" : "0" + hour) + ":" + (minute > 9 ? minute + "" : "0" + minute);
-		return time;
+		return (hour > 9 ? hour + "" : "0" + hour) + ":" + (minute > 9 ? minute + "" : "0" + minute);
 	}
 	
 }
