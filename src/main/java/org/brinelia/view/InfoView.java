@@ -300,21 +300,21 @@ public class InfoView implements Viewable {
 	private void checkScroll() throws Exception {
 		// Lowest allowed shift, keeping 80 px of slack: with a 1200 px bitmap on an 800 px screen,
 		// shiftY may go down to -480. Content no taller than the screen less 80 px stays at 0.
-		int height = Math.min(0, -(textBitmap.getHeight() - getHeight() + 80));
+		int minShiftY = Math.min(0, -(textBitmap.getHeight() - getHeight() + 80));
 		if (shiftY > 0) {
 			// Past either end, over-scroll steps from Utils replace any fling and bring the shift
 			// back by the excess.
 			startOverScroll(Utils.getFastScrollSteps(-shiftY));
 		}
-		else if (shiftY < height) {
-			startOverScroll(Utils.getFastScrollSteps(-(shiftY - height)));
+		else if (shiftY < minShiftY) {
+			startOverScroll(Utils.getFastScrollSteps(-(shiftY - minShiftY)));
 		}
 	}
 
-	private void startOverScroll(int[] positions) {
-		inertionSteps = positions;
+	private void startOverScroll(int[] steps) {
+		inertionSteps = steps;
 		// Played from the last index down, like the fling steps.
-		inertion = positions.length - 1;
+		inertion = steps.length - 1;
 		startScroll();
 	}
 
