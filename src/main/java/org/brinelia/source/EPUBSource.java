@@ -192,9 +192,8 @@ public class EPUBSource extends Source {
 		// tag or at the document end.
 		int state = parser.next();
 		possibleStyles = new HashSet<EPUBStyle>();
-		// 2 - end of document, 1 - start tag
-		while (state != 2) {
-			if (state == 1) {
+		while (state != XMLParser.END_DOCUMENT) {
+			if (state == XMLParser.START_TAG) {
 				Tag tag = parser.getTag();
 				if (BODY.equals(tag.getName())) {
 					break;
@@ -256,14 +255,13 @@ public class EPUBSource extends Source {
 		int state = parserNext();
 		while (true) {
 			boolean chapterEnd = false;
-			// 2 - end of document, 4 - end tag, 1 - start tag
-			if (state == 2) {
+			if (state == XMLParser.END_DOCUMENT) {
 				chapterEnd = true;
-			} else if (state == 4 && BODY.equals(parser.getTag().getName())) {
+			} else if (state == XMLParser.END_TAG && BODY.equals(parser.getTag().getName())) {
 				endPosition = parser.getPosition() + globalPositionShift;
 				fileEnd = true;
 				chapterEnd = true;
-			} else if (state == 1) {
+			} else if (state == XMLParser.START_TAG) {
 				String tagName = parser.getTag().getName();
 				// if something goes wrong we can lose very first block
 				// so sometimes it will be from out of choosen chapter
@@ -346,9 +344,8 @@ public class EPUBSource extends Source {
 		String targetTag = s;
 		LinesBlock block = new LinesBlock();
 		int state = parserNext();
-		// 2 - end of document, 1 - start tag, 5 - text, 4 - end tag
-		while (state != 2 ) {
-			if (state == 1 ) {
+		while (state != XMLParser.END_DOCUMENT ) {
+			if (state == XMLParser.START_TAG ) {
 				s = parser.getTag().getName();
 				if (IMAGE.equals(s)) {
 					ImageBlock img = precessImageBlock(parser.getTag());
@@ -366,7 +363,7 @@ public class EPUBSource extends Source {
 					}
 				}
 			}
-			if( state == 5 ){
+			if( state == XMLParser.TEXT ){
 				int position = parser.getPosition();
 				String text = parser.getText();
 				// Whitespace-only text is skipped, so the block style is taken from the first real
@@ -381,7 +378,7 @@ public class EPUBSource extends Source {
 				}
 				fillBlock(block, text, position);
 			}
-			if( state == 4 ){
+			if( state == XMLParser.END_TAG ){
 				int numberOfWords = block.getWords().size();
 				boolean endOfTargetFound = targetTag != null
 						&& targetTag.equals(parser.getTag().getName());
@@ -484,8 +481,7 @@ public class EPUBSource extends Source {
 	 */
 	private int parserNext() throws IOException {
 		int state = parser.next();
-		// 1 - start tag
-		if( state == 1 ){
+		if( state == XMLParser.START_TAG ){
 			String tagName = parser.getTag().getName();
 			if( parser.getTag().hasPair && !tagName.startsWith("!")){
 				String clazz = parser.getTag().getAttributeValue("class");
@@ -513,8 +509,7 @@ public class EPUBSource extends Source {
 				}
 			}
 		}
-		// 4 - end tag
-		if( state == 4 ){
+		if( state == XMLParser.END_TAG ){
 			if (tags.size() > 0) {
 				// Removes the innermost open tag with the same name, leaving any unclosed inner
 				// tags on the stack.
@@ -688,9 +683,8 @@ public class EPUBSource extends Source {
 			String tagName = parser.getTag().getName();
 			StringBuffer val = new StringBuffer();
 			int tp = parser.next();
-			// 4 - end tag, 5 - text
-			while (tp != 4 || !tagName.equals(parser.getTag().getName())) {
-				if (tp == 5 ) {
+			while (tp != XMLParser.END_TAG || !tagName.equals(parser.getTag().getName())) {
+				if (tp == XMLParser.TEXT ) {
 					String text = parser.getText();
 					if (!"".equals(text) && !"\n".equals(text)) {
 						val.append(text + " ");
