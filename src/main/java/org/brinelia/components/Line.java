@@ -44,15 +44,14 @@ public class Line {
 		float shift = indent + x;
 		float space = 0;
 		
-		// alignment: 2 = right, 0 = center, 3 = justify
-		if (style.getAlignment() == 2) {
+		if (style.getAlignment() == IStyle.ALIGNMENT_RIGHT) {
 			shift = shift + (float) (width - getWidth());
 		}
-		if (style.getAlignment() == 0) {
+		if (style.getAlignment() == IStyle.ALIGNMENT_CENTER) {
 			shift = shift + (float) ((width - (getWidth() - indent))/ 2 - indent);
 		}
 		
-		if (style.getAlignment() == 3 && !lastLine) {
+		if (style.getAlignment() == IStyle.ALIGNMENT_JUSTIFY && !lastLine) {
 			int whiteSpaces = 0;
 			float wordsWidth = 0;
 			for (int i = 0; i < parts.size(); i++) {

@@ -1,6 +1,7 @@
 package org.brinelia.source.epub;
 
 import org.brinelia.managers.DensityManager;
+import org.brinelia.objects.IStyle;
 import org.brinelia.utils.Utils;
 
 /**
@@ -149,13 +150,12 @@ public class EPUBStyle {
 		}
 	    }
 	} else if (name.indexOf("text-align") > -1) {
-	    // Alignment codes: 0 is center, 1 is left, 2 is right.
 	    if (value.contains("center"))
-		alignment = 0;
+		alignment = IStyle.ALIGNMENT_CENTER;
 	    else if (value.contains("right"))
-		alignment = 2;
+		alignment = IStyle.ALIGNMENT_RIGHT;
 	    else if (value.contains("left"))
-		alignment = 1;
+		alignment = IStyle.ALIGNMENT_LEFT;
 	} else if (name.indexOf("background-color") > -1) {// must check this
 							   // before color
 	    bgColor = getColor(value);
