@@ -45,10 +45,10 @@ public class Line {
 		float space = 0;
 		
 		if (style.getAlignment() == IStyle.ALIGNMENT_RIGHT) {
-			shift = shift + (float) (width - getWidth());
+			shift = shift + (width - getWidth());
 		}
 		if (style.getAlignment() == IStyle.ALIGNMENT_CENTER) {
-			shift = shift + (float) ((width - (getWidth() - indent))/ 2 - indent);
+			shift = shift + ((width - (getWidth() - indent))/ 2 - indent);
 		}
 		
 		if (style.getAlignment() == IStyle.ALIGNMENT_JUSTIFY && !lastLine) {
@@ -64,7 +64,7 @@ public class Line {
 			}
 			whiteSpaces--;
 			if (whiteSpaces > 0) {
-				space = (width - wordsWidth - indent + 0) / whiteSpaces;
+				space = (width - wordsWidth - indent) / whiteSpaces;
 			}
 					
 		}
