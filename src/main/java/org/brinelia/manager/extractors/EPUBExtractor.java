@@ -67,7 +67,7 @@ public class EPUBExtractor implements BookExtractor {
 	}
 	
 	/**
-	 * Each table-of-contents entry becomes one bookmark of type 2, in table order, keeping its
+	 * Each table-of-contents entry becomes one bookmark of TYPE_CONTENT, in table order, keeping its
 	 * level, title and href.
 	 */
 	private List<Bookmark> extractContent(Book book, EPUBMetadata metadata) throws Exception {
@@ -75,7 +75,7 @@ public class EPUBExtractor implements BookExtractor {
 		List<EPUBChapter> chapters = metadata.getTableOfContents();
 		for(EPUBChapter epubChapter: chapters) {
 			Bookmark bookmark = new Bookmark();
-			bookmark.type = 2;
+			bookmark.type = Bookmark.TYPE_CONTENT;
 			bookmark.chapterLevel = epubChapter.level;
 			bookmark.name = epubChapter.title;
 			bookmark.href = epubChapter.href;

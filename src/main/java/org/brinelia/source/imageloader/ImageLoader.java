@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import org.brinelia.Brinelia;
 import org.brinelia.components.ImageBlock;
 import org.brinelia.managers.SettingsManager;
+import org.brinelia.objects.Settings;
 import org.brinelia.utils.Utils;
 
 public abstract class ImageLoader {
@@ -45,7 +46,7 @@ public abstract class ImageLoader {
             } else {
                 height = secondSize;
             }
-            if (SettingsManager.instance.getSettings().imageQuality == 1) {
+            if (SettingsManager.instance.getSettings().imageQuality == Settings.IMAGE_QUALITY_HIGH) {
                 img = Utils.resizeImageHigh(image, width, height);
             } else {
                 img = Utils.resizeImageHigh(image, width, height);
@@ -59,9 +60,9 @@ public abstract class ImageLoader {
 
     public void extractImage(ImageBlock imageBlock) {
         try {
-            // Setting 2 skips loading. Any failure is printed, and the block is left without an
+            // IMAGE_QUALITY_NO skips loading. Any failure is printed, and the block is left without an
             // image.
-            if (SettingsManager.instance.getSettings().imageQuality != 2) {
+            if (SettingsManager.instance.getSettings().imageQuality != Settings.IMAGE_QUALITY_NO) {
                 Bitmap image = getImage(imageBlock);
                 if (image != null)
                     imageBlock.setImage(image);
