@@ -197,10 +197,8 @@ public class LinesBlock extends Block {
 
 	private void updatePaintWithBorderStyle(Paint p,BorderStyle style)
 	{
-		int color=style.color;
-		int width=style.width;
-		p.setColor(color);
-		p.setStrokeWidth(width);
+		p.setColor(style.color);
+		p.setStrokeWidth(style.width);
 	}
 	
 	private void prepareBlock() throws Exception {

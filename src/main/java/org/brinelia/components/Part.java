@@ -99,7 +99,7 @@ public class Part {
 	public String getText() {
 		
 		if (text == null) {
-			text = start == -1  ? text = word.text : word.text.substring(start, end);
+			text = start == -1  ? word.text : word.text.substring(start, end);
 			if (text.endsWith("-")) {
 				realHyphen = true;
 			} 

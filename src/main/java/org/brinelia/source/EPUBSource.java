@@ -340,14 +340,13 @@ public class EPUBSource extends Source {
 	 */
 	private List<Block> processBlock() throws IOException {
 		List<Block> blocks = new ArrayList<Block>();
-		String s = parser.getTag().getName();
-		String targetTag = s;
+		String targetTag = parser.getTag().getName();
 		LinesBlock block = new LinesBlock();
 		int state = parserNext();
 		while (state != XMLParser.END_DOCUMENT ) {
 			if (state == XMLParser.START_TAG ) {
-				s = parser.getTag().getName();
-				if (IMAGE.equals(s)) {
+				String tagName = parser.getTag().getName();
+				if (IMAGE.equals(tagName)) {
 					ImageBlock img = precessImageBlock(parser.getTag());
 					if (img != null) {
 						img.setEPUBStyle(getLastStyle());
@@ -618,8 +617,7 @@ public class EPUBSource extends Source {
 
 	@Override
 	public Block getNextBlock(Block block) {
-		Block b = getBlock(block.endPosition + 1, 1);
-		return b;
+		return getBlock(block.endPosition + 1, 1);
 
 	}
 
@@ -629,8 +627,7 @@ public class EPUBSource extends Source {
 		if( veryFirstBlock != null && block.equals(veryFirstBlock) ){
 			return null;
 		}
-		Block b = getBlock(block.startPosition - 1, 2);
-		return b;
+		return getBlock(block.startPosition - 1, 2);
 
 	}
 
