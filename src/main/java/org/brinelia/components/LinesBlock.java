@@ -39,8 +39,8 @@ public class LinesBlock extends Block {
 		}
 
 	public int getWidth() throws Exception {
-		int l = getBookStyle() == null ? 0 : getBookStyle().getStyle().getPaddingLeft() +  getBookStyle().getStyle().getPaddingRight(); 
-		return width - l;
+		int padding = getBookStyle() == null ? 0 : getBookStyle().getStyle().getPaddingLeft() +  getBookStyle().getStyle().getPaddingRight(); 
+		return width - padding;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class LinesBlock extends Block {
 				g.drawRect(paddingLeft, y-1, getWidth() +paddingLeft+2, y+getHeight() -skip+2, p);
 			}
 			int imageHeight=0;
-			int imageWidth = 20;
+			int imageMargin = 20;
 			if (inlineImage!=null) imageHeight=inlineImage.getHeight();
 			
 			int shift=0;
@@ -139,10 +139,10 @@ public class LinesBlock extends Block {
 				if (inlineImage != null && inlineImage.getImage() != null && shift <= imageHeight) {
 
 					if (inlineImage.getEPUBStyle() != null && EPUBStyle.FLOAT_LEFT.equals(inlineImage.getEPUBStyle().floatValue)) {
-						paddingLeft = getBookStyle().getStyle().getPaddingLeft() + inlineImage.getImage().getWidth() + imageWidth;
+						paddingLeft = getBookStyle().getStyle().getPaddingLeft() + inlineImage.getImage().getWidth() + imageMargin;
 					}
 					
-					linewidth = getWidth() - inlineImage.getImage().getWidth() - imageWidth;
+					linewidth = getWidth() - inlineImage.getImage().getWidth() - imageMargin;
 				} else {
 					linewidth = getWidth();
 				}

@@ -36,10 +36,10 @@ public class Part {
 		this.end = word.text.length();
 	}
 
-	public Part(Word word, int start, int len, boolean hyphen) {
+	public Part(Word word, int start, int end, boolean hyphen) {
 		this.word = word;
 		this.start = start;
-		this.end = len;
+		this.end = end;
 		this.hyphen = hyphen;
 	}
 

@@ -405,7 +405,7 @@ public class EPUBSource extends Source {
 	 * Positions count bytes, not chars, to match parser positions. For "ab cd" at 10 with shift 0,
 	 * "ab" starts at 10 with 2, and "cd" starts at 13 with 2.
 	 */
-	private void fillBlock(LinesBlock block, String text, int pos1) {
+	private void fillBlock(LinesBlock block, String text, int position) {
 		// Text that goes on right after an inline tag, with no space, is glued to the word before.
 		if (textEndsInWord && !Character.isWhitespace(text.charAt(0)) && block.getWords().size() > 0) {
 			block.getWords().get(block.getWords().size() - 1).hasSpace = false;
@@ -413,8 +413,8 @@ public class EPUBSource extends Source {
 		textEndsInWord = !Character.isWhitespace(text.charAt(text.length() - 1));
 
 		int pos = 0;
-		int wordstart = pos1 + globalPositionShift;
-		int startPosition = pos1 + globalPositionShift;
+		int wordstart = position + globalPositionShift;
+		int startPosition = position + globalPositionShift;
 		StringBuffer sb = new StringBuffer();
 		boolean specialCharFound = false;
 		int specialCharPosition = 0;
