@@ -256,7 +256,7 @@ public class EPUBStyle {
     public String toString() {
 	StringBuilder sb = new StringBuilder();
 	String lineBreak = "\n";
-	sb.append("" + "name" + ": " + name + lineBreak).append("" + "font-family" + ": " + fontFamily + lineBreak).append("" + "bold" + ": " + bold + lineBreak).append("" + "italic" + ": " + italic + lineBreak).append("" + "size" + ": " + size + lineBreak).append("" + "alignment" + ": " + alignment + lineBreak).append("" + "color" + ": " + color + lineBreak).append("" + "bgColor" + ": " + bgColor + lineBreak).append("" + "float" + ": " + floatValue + lineBreak);
+	sb.append("name: " + name + lineBreak).append("font-family: " + fontFamily + lineBreak).append("bold: " + bold + lineBreak).append("italic: " + italic + lineBreak).append("size: " + size + lineBreak).append("alignment: " + alignment + lineBreak).append("color: " + color + lineBreak).append("bgColor: " + bgColor + lineBreak).append("float: " + floatValue + lineBreak);
 	return sb.toString();
     }
 
