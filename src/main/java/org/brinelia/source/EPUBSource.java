@@ -224,7 +224,7 @@ public class EPUBSource extends Source {
 			char c = content.charAt(i );
 			if( c == '{' ){
 				styleName = sb.toString().trim();
-				styleName = styleName.substring(styleName.lastIndexOf(10)+1);
+				styleName = styleName.substring(styleName.lastIndexOf('\n')+1);
 				sb = new StringBuffer();
 				continue;
 			}

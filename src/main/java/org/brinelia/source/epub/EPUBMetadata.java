@@ -350,7 +350,7 @@ public class EPUBMetadata {
 					char c = content.charAt(i);
 					if (c == '{') {
 						styleName = sb.toString().trim();
-						styleName = styleName.substring(styleName.lastIndexOf(10) + 1);
+						styleName = styleName.substring(styleName.lastIndexOf('\n') + 1);
 						sb = new StringBuilder();
 					} else if (c == '}') {
 						styles.add(new EPUBStyle(styleName, sb.toString().trim()));
