@@ -246,7 +246,7 @@ public class LinesBlock extends Block {
 					
 					for (int k = 0; k < hypheness.size(); k++) {
 						
-						String ss = hypheness.get(k).toString();						
+						String ss = hypheness.get(k);						
 						line += ss;
 						
 						Part newPart = new Part(word, pos, line.length() + pos, k < hypheness.size() - 1);
