@@ -99,7 +99,7 @@ public class MessageBox {
 			BookStyle s = new BookStyle("MessageBox", new IStyle(3, 0, 0, 10, size), f);
 
 			StringSource ss = new StringSource(html, s);
-			mr = new SimpleSourceRenderer(p.getDisplay_2(), ss);
+			mr = new SimpleSourceRenderer(p.getBaseDisplay(), ss);
 			mr.setWidth(width - 10);
 			mr.setBgColor(bgColor);
 		} catch (Exception e) {

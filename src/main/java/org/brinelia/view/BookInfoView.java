@@ -162,7 +162,7 @@ public class BookInfoView extends Activity implements Viewable {
 				Book book = LibraryManager.instance.getBookForOnlineBook(onlineBook);
 				LibraryManager.instance.setLastReadBook(book);
 				Brinelia.baseDisplay.hideFooter();
-				BookSourceRenderer bookRenderer = new BookSourceRenderer(getDisplay_2(), book, null);
+				BookSourceRenderer bookRenderer = new BookSourceRenderer(getBaseDisplay(), book, null);
 				BookView bookView = new BookView(bookRenderer, BookInfoView.this, null);
 				button.release();
 				Brinelia.baseDisplay.setViewable(bookView, true, 500);
@@ -508,12 +508,12 @@ public class BookInfoView extends Activity implements Viewable {
 		p.setStyle(Paint.Style.FILL);
 		// The white panel fills the area below the top third with a 15px margin, and the text sits
 		// a further 20px inside it.
-		getDisplay_2().getCanvas().drawRoundRect(
+		getBaseDisplay().getCanvas().drawRoundRect(
 				new RectF(15, getHeight() / 3 + 30, getWidth() - 15, getHeight() - 15), 10, 10, p);
 		p.setColor(0xff999999);
 		p.setStrokeWidth(2);
 		p.setStyle(Paint.Style.STROKE);
-		getDisplay_2().getCanvas().drawRoundRect(
+		getBaseDisplay().getCanvas().drawRoundRect(
 				new RectF(15, getHeight() / 3 + 30, getWidth() - 15, getHeight() - 15), 10, 10, p);
 
 		annotationText = new SimpleSourceRenderer(display, new StringSource("<p>" + annotation + "</p>", descStyle));
@@ -611,7 +611,7 @@ public class BookInfoView extends Activity implements Viewable {
 	}
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 		return display;
 	}
 

@@ -309,7 +309,7 @@ public class BookView implements Viewable {
 	}
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 		return display;
 	}
 

@@ -42,7 +42,7 @@ public class BookshelfView implements Viewable {
 	@Override
 	public void click(int x, int y) throws Exception {
 		if (messageBox != null) {
-			messageBox.click(getDisplay_2(), x, y);
+			messageBox.click(getBaseDisplay(), x, y);
 		} else {
 			BookshelfItem item = bookshelf.getItemUnderCursor(x, y);
 			int imgWidth = UI.getImage(R.drawable.brinelia_logo_emb).getWidth();
@@ -51,9 +51,9 @@ public class BookshelfView implements Viewable {
 			// scrollY-imgHeight-20 to scrollY-10, so a logo 60 high with scrollY 100 is hit for y
 			// between 20 and 90.
 			if (x > (getWidth() - imgWidth) / 2 && x < (getWidth() - imgWidth) / 2 + imgWidth && y > bookshelf.scrollY - imgHeight - 20 && y < bookshelf.scrollY - 10) {
-				getDisplay_2().hideFooter();
+				getBaseDisplay().hideFooter();
 				InfoView view = new InfoView(this);
-				getDisplay_2().setViewable(view, false, 500);
+				getBaseDisplay().setViewable(view, false, 500);
 			} else if (item != null) {
 				Event backEvent = new Event() {
 					@Override
@@ -65,7 +65,7 @@ public class BookshelfView implements Viewable {
 				// An item with no book opens the online library menu.
 				if (item.getBook() == null) {
 					MenuView view = new MenuView();
-					view.setBaseDispaly(getDisplay_2());
+					view.setBaseDispaly(getBaseDisplay());
 					view.setMenu(new OnlineLibraryMenu().getMenu(view, new Event() {
 						@Override
 						public void execute() throws Exception {
@@ -73,23 +73,23 @@ public class BookshelfView implements Viewable {
 							Brinelia.baseDisplay.setViewable(view, false, 500);
 						}
 					}), true, true);
-					getDisplay_2().setViewable(view, true, 500);
+					getBaseDisplay().setViewable(view, true, 500);
 				} else if (item.getBook().onlineBook != null) {
 					BookInfoView infoView = new BookInfoView(item.getBook().onlineBook, backEvent);
-					getDisplay_2().setViewable(infoView, true, 500, item.getBitmap(), item.x, item.y + bookshelf.scrollY);
+					getBaseDisplay().setViewable(infoView, true, 500, item.getBitmap(), item.x, item.y + bookshelf.scrollY);
 				} else {
 					MenuView view = new MenuView();
-					view.setBaseDispaly(getDisplay_2());
+					view.setBaseDispaly(getBaseDisplay());
 					view.setMenu(new BookMenu().getBookMenu(view,
 							backEvent, item.getBook()));
-					getDisplay_2().setViewable(view, true, 500, item.getBitmap(), item.x, item.y + bookshelf.scrollY);
+					getBaseDisplay().setViewable(view, true, 500, item.getBitmap(), item.x, item.y + bookshelf.scrollY);
 				}
 			}
 		}
 	}
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 		return display;
 	}
 
@@ -147,8 +147,8 @@ public class BookshelfView implements Viewable {
 	public void pointerDragged(int x, int y) throws Exception {
 		if (messageBox == null) {
 			dragging = true;
-			bookshelf.moveItem(getDisplay_2(), x, y);
-			bookshelf.scroll(getDisplay_2(), y - prevY);
+			bookshelf.moveItem(getBaseDisplay(), x, y);
+			bookshelf.scroll(getBaseDisplay(), y - prevY);
 			// The release speed is y - prevPrevY, which spans the last drag step.
 			prevPrevY = prevY;
 			prevY = y;
@@ -158,7 +158,7 @@ public class BookshelfView implements Viewable {
 				this.upperLimit = UI.getImage(R.drawable.brinelia_logo_emb).getHeight() + 30;
 			}
 		} else {
-			messageBox.pointerDragged(getDisplay_2(), x, y);
+			messageBox.pointerDragged(getBaseDisplay(), x, y);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class BookshelfView implements Viewable {
 			prevY = y;
 			move = false;
 		} else {
-			messageBox.pointerPressed(getDisplay_2(), x, y);
+			messageBox.pointerPressed(getBaseDisplay(), x, y);
 		}
 	}
 
@@ -180,9 +180,9 @@ public class BookshelfView implements Viewable {
 				checkScroll();
 			}
 			dragging = false;
-			bookshelf.releaseItem(getDisplay_2(), x, y);
+			bookshelf.releaseItem(getBaseDisplay(), x, y);
 		} else {
-			messageBox.pointerReleased(getDisplay_2(), x, y);
+			messageBox.pointerReleased(getBaseDisplay(), x, y);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class BookshelfView implements Viewable {
 						if (inertion >= inertionSteps.length) {
 							inertion = inertionSteps.length - 1;
 						}
-						bookshelf.scroll(getDisplay_2(), inertionSteps[inertion]);
+						bookshelf.scroll(getBaseDisplay(), inertionSteps[inertion]);
 						inertion--;
 						checkScroll();
 						if (inertion < 0) {
@@ -268,9 +268,9 @@ public class BookshelfView implements Viewable {
 	@Override
 	public void render() throws Exception {
 		if (messageBox != null) {
-			messageBox.render(getDisplay_2());
+			messageBox.render(getBaseDisplay());
 		} else {
-			bookshelf.render(getDisplay_2());
+			bookshelf.render(getBaseDisplay());
 			flushGraphics(0, 0, getWidth(), getHeight());
 		}
 	}

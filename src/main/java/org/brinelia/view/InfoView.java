@@ -180,7 +180,7 @@ public class InfoView implements Viewable {
 	}
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 		return display;
 	}
 
@@ -324,7 +324,7 @@ public class InfoView implements Viewable {
 
 		display.drawImage(textBitmap, 0, shiftY);
 		
-		getDisplay_2().flushGraphics();
+		getBaseDisplay().flushGraphics();
 	}
 
 	public void ready() {

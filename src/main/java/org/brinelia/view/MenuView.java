@@ -1099,7 +1099,7 @@ public class MenuView implements Viewable {
 	}
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 
 		return display;
 	}

@@ -86,7 +86,7 @@ public class SplashView implements Viewable, ProgressChangedEventListener {
 
 
 	@Override
-	public BaseDisplay getDisplay_2() {
+	public BaseDisplay getBaseDisplay() {
 		return display;
 	}
 

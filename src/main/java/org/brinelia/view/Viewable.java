@@ -15,7 +15,7 @@ public interface Viewable {
 	int getHeight();
 	void flushGraphics(int x, int y, int width, int height);
 	void click(int x, int y) throws Exception;
-	BaseDisplay getDisplay_2();
+	BaseDisplay getBaseDisplay();
 	void hideMessageBox() throws Exception;
 	void pointerDragged(int x, int y) throws Exception;
 	void pointerPressed(int x, int y) throws Exception;

@@ -475,7 +475,7 @@ public class BookMenu
 		// Records this book as the last one read before the reader view replaces the menu.
 		LibraryManager.instance.setLastReadBook(book);
 		Brinelia.baseDisplay.hideFooter();
-		BookSourceRenderer renderer = new BookSourceRenderer(view.getDisplay_2(), book, bookmark);
+		BookSourceRenderer renderer = new BookSourceRenderer(view.getBaseDisplay(), book, bookmark);
 		BookView bv = new BookView(renderer, view, backEvent);
 		Brinelia.baseDisplay.setViewable(bv, true, 500);
 	}

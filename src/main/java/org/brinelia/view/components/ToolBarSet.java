@@ -115,7 +115,7 @@ public class ToolBarSet {
 							bookView.hideToolbar();
 							bookView.renderStatusBar();
 							alert.hide();
-							bookView.getDisplay_2().flushGraphics();
+							bookView.getBaseDisplay().flushGraphics();
 						} catch (Exception e)
 						{
 							// A failure is only printed. The dialog stays open, and steps before
@@ -171,7 +171,7 @@ public class ToolBarSet {
 							bookView.hideToolbar();
 							bookView.renderStatusBar();
 							alert.hide();
-							bookView.getDisplay_2().flushGraphics();
+							bookView.getBaseDisplay().flushGraphics();
 						} catch (Exception e)
 						{
 							e.printStackTrace();
@@ -196,7 +196,7 @@ public class ToolBarSet {
 				// switches back to the book view and re-applies the style when that menu finishes.
 				bookView.hideToolbar();
 				final MenuView menuView = new MenuView();
-				final BaseDisplay display = bookView.getDisplay_2();
+				final BaseDisplay display = bookView.getBaseDisplay();
 				menuView.setBaseDispaly(display);
 				Menu menu = (new SettingsMenu()).getSettingsMenu(menuView, new Event() {
 					@Override
@@ -204,7 +204,7 @@ public class ToolBarSet {
 						display.setViewable(bookView, true, 500);
 						bookView.changeStyle();
 						bookView.renderStatusBar();
-						bookView.getDisplay_2().flushGraphics();
+						bookView.getBaseDisplay().flushGraphics();
 					}
 				});
 				menuView.setMenu(menu);

@@ -40,7 +40,7 @@ public class Twister {
 	public Twister(BookView bookView) {
 
 		this.bookView = bookView;
-		bd = bookView.getDisplay_2();
+		bd = bookView.getBaseDisplay();
 
 		screenWidth = bd.getWidth();
 		screenHeight = bd.getHeight();
