@@ -281,12 +281,12 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		Canvas turned = canvas;
 		canvas = new Canvas(buffer);
 
-		int[] kroki = Utils.getFastScrollSteps(height);
+		int[] steps = Utils.getFastScrollSteps(height);
 
 		int position = 0;
 
-		for (int i = kroki.length - 1; i >= 0; i--) {
-			position += kroki[i];
+		for (int i = steps.length - 1; i >= 0; i--) {
+			position += steps[i];
 			drawImage(image, 0, getHeight() - position);
 
 			flushGraphics();
@@ -825,10 +825,10 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		// footer strip.
 		footerPosition = height;
 		showFooter = true;
-		int[] kroki = Utils.getFastScrollSteps(footerImage.getHeight());
+		int[] steps = Utils.getFastScrollSteps(footerImage.getHeight());
 
-		for (int i = kroki.length - 1; i >= 0; i--) {
-			footerPosition -= kroki[i];
+		for (int i = steps.length - 1; i >= 0; i--) {
+			footerPosition -= steps[i];
 
 			flushGraphics(0, this.height - footerImage.getHeight(), width,
 					this.height);
@@ -859,10 +859,10 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 			e1.printStackTrace();
 		}
 
-		int[] kroki = Utils.getFastScrollSteps(footerImage.getHeight());
+		int[] steps = Utils.getFastScrollSteps(footerImage.getHeight());
 
-		for (int i = 0; i < kroki.length; i++) {
-			footerPosition += kroki[i];
+		for (int i = 0; i < steps.length; i++) {
+			footerPosition += steps[i];
 			try {
 				viewable.render();
 			} catch (Exception e) {
