@@ -364,8 +364,8 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 
 					sizeX += getWidth() / (bitmap.getWidth() + 0.0f) / 25f;
 					sizeY += getHeight() / (bitmap.getHeight() + 0.0f) / 25f;
-					x -= (float) xx / 20f;
-					y -= (float) yy / 20f;
+					x -= xx / 20f;
+					y -= yy / 20f;
 
 					Matrix m = new Matrix();
 
