@@ -871,15 +871,15 @@ public class MenuView implements Viewable {
 			}
 
 			// The right button starts at the horizontal centre.
-			int tmpLeft = getWidth() / 2;
+			int button2Left = getWidth() / 2;
 
 			if (button2Pressed) {
 				buttonFont.setShadowLayer(0, 0, 0, 0);
 
-				c.drawBitmap(b_d_3, tmpLeft, top, null);
-				c.drawBitmap(b_d, b_d_3.getWidth() + tmpLeft, top, null);
+				c.drawBitmap(b_d_3, button2Left, top, null);
+				c.drawBitmap(b_d, b_d_3.getWidth() + button2Left, top, null);
 				c.drawBitmap(b_d_4,
-						b_d_3.getWidth() + tmpLeft + b_d.getWidth(), top, null);
+						b_d_3.getWidth() + button2Left + b_d.getWidth(), top, null);
 				c.drawText(I18N.get(R.string.topReading),
 						(getWidth() / 2 - buttonFont.measureText(I18N
 								.get(R.string.topReading)))
@@ -888,10 +888,10 @@ public class MenuView implements Viewable {
 								buttonFont);
 			} else {
 				buttonFont.setShadowLayer(1, 1, 1, 0xFF000000);
-				c.drawBitmap(b_u_3, tmpLeft, top, null);
-				c.drawBitmap(b_u, b_u_3.getWidth() + tmpLeft, top, null);
+				c.drawBitmap(b_u_3, button2Left, top, null);
+				c.drawBitmap(b_u, b_u_3.getWidth() + button2Left, top, null);
 				c.drawBitmap(b_u_4,
-						b_u_3.getWidth() + tmpLeft + b_u.getWidth(), top, null);
+						b_u_3.getWidth() + button2Left + b_u.getWidth(), top, null);
 				c.drawText(I18N.get(R.string.topReading),
 						(getWidth() / 2 - buttonFont.measureText(I18N
 								.get(R.string.topReading)))
