@@ -36,7 +36,7 @@ public class FontArrayAdapter extends ArrayAdapter<FontSize> {
 	}
 
 	public int getCount() {
-		return (int)fonts.size();
+		return fonts.size();
 	}
 
 	public FontSize getItem(int index) {
@@ -54,7 +54,7 @@ public class FontArrayAdapter extends ArrayAdapter<FontSize> {
 		// These fields are overwritten on every getView call, so afterwards they hold the last row
 		// bound, not the selected entry.
 		fontSize = getItem(position);
-		imageView = (ImageView) row.findViewById(org.lanleren.R.id.font_value);
+		imageView = (ImageView) row.findViewById(R.id.font_value);
 		
 		// Exact float comparison: a row shows as checked only if its value is the very same float
 		// as selectedFontSize.
@@ -65,7 +65,7 @@ public class FontArrayAdapter extends ArrayAdapter<FontSize> {
 			imageView.setImageDrawable(Brinelia.context.getResources().getDrawable(android.R.drawable.radiobutton_off_background));
 		}
 
-		fontName = (TextView) row.findViewById(org.lanleren.R.id.font_name);
+		fontName = (TextView) row.findViewById(R.id.font_name);
 		fontName.setText(fontSize.name);
 
 		return row;

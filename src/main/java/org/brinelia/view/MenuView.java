@@ -481,8 +481,8 @@ public class MenuView implements Viewable {
 				int position = 0;
 
 				if (menu.getScrollY() != 0) {
-					double pos = (double) -menu.getScrollY()
-							* (double) ((double) menuImage.getHeight() / (double) menu
+					double pos = -menu.getScrollY()
+							* ((double) menuImage.getHeight() / menu
 									.getHeight());
 					position = (int) (pos);
 
