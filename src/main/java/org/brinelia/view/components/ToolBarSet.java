@@ -80,14 +80,14 @@ public class ToolBarSet {
 				InputStream stream = Brinelia.context.getResources().openRawResource(
 						R.raw.font_size);
 				parser.parse(stream);
-				List<FontSize> colorList = parser.getList();
+				List<FontSize> sizeList = parser.getList();
 
 				AlertDialog.Builder dlg = new AlertDialog.Builder(Brinelia.context);
 				final AlertDialog alert = dlg.create();
 				alert.setTitle(I18N.get(R.string.size));
 
 				FontArrayAdapter adapter = new FontArrayAdapter(
-						android.R.layout.simple_list_item_single_choice, colorList, ProfileManager.style.getFont()
+						android.R.layout.simple_list_item_single_choice, sizeList, ProfileManager.style.getFont()
 								.getDelta());
 
 				ListView lv = new ListView(Brinelia.context);
@@ -96,11 +96,11 @@ public class ToolBarSet {
 
 				lv.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> a, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long id) {
 						try {
-							FontArrayAdapter adapter = (FontArrayAdapter) a.getAdapter();
+							FontArrayAdapter adapter = (FontArrayAdapter) parent.getAdapter();
 							// The row id is used as the list index.
-							float delta = adapter.getItem((int) arg3).value;
+							float delta = adapter.getItem((int) id).value;
 							// Line spacing scales with the font: 0.12 inch in pixels, times
 							// delta/8, truncated to int. For example, 24 px stays 24 at delta 8
 							// and becomes 36 at delta 12.
@@ -159,12 +159,12 @@ public class ToolBarSet {
 
 				lv.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> a, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long id) {
 						try {
-							ColorArrayAdapter adapter = (ColorArrayAdapter) a.getAdapter();
+							ColorArrayAdapter adapter = (ColorArrayAdapter) parent.getAdapter();
 							// Same flow as font size, but with the colour value instead of the
 							// delta and no line-spacing change.
-							int color = adapter.getItem((int) arg3).value;
+							int color = adapter.getItem((int) id).value;
 							ProfileManager.style.getFont().setColor(color);
 							ProfileManager.saveStyle();
 							bookView.changeStyle();
