@@ -104,7 +104,7 @@ public class ToolBarSet {
 							// Line spacing scales with the font: 0.12 inch in pixels, times
 							// delta/8, truncated to int. For example, 24 px stays 24 at delta 8
 							// and becomes 36 at delta 12.
-							float lineSpace = DensityManager.getPixelsForInch((float) 0.12);
+							float lineSpace = DensityManager.getPixelsForInch(0.12f);
 							lineSpace = (lineSpace * delta) / 8;
 							// The style is saved before the view re-applies it. The dialog closes
 							// and the screen is flushed last, so the new style is what gets shown.
