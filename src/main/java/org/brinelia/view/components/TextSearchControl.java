@@ -29,7 +29,7 @@ public class TextSearchControl {
 	private int size;
 	private Paint border;
 	private Paint fill;
-	private Paint bitmap;
+	private Paint bitmapPaint;
 
 	public int width;
 
@@ -56,8 +56,8 @@ public class TextSearchControl {
 		// getHeight returns.
 		size = (int) (DensityManager.getFingerTipSize() * 1.25f);
 
-		bitmap = new Paint();
-		bitmap.setAlpha(150);
+		bitmapPaint = new Paint();
+		bitmapPaint.setAlpha(150);
 	}
 
 	public int getHeight() {
@@ -72,20 +72,20 @@ public class TextSearchControl {
 			display.drawCircle(size / 2 + 5, y + size / 2, size / 2, fill);
 			display.drawCircle(size / 2 + 5, y + size / 2, size / 2, border);
 			display.drawImage(bitmapPrev, size / 2 + 5 - (bitmapPrev.getWidth() / 2), y + size / 2
-					- bitmapPrev.getHeight() / 2, bitmap);
+					- bitmapPrev.getHeight() / 2, bitmapPaint);
 		}
 
 		display.drawCircle(renderer.getWidth() / 2, y + size / 2, size / 2, fill);
 		display.drawCircle(renderer.getWidth() / 2, y + size / 2, size / 2, border);
 		display.drawImage(bitmapStop, renderer.getWidth() / 2 - (bitmapStop.getWidth() / 2), y
-				+ size / 2 - bitmapStop.getHeight() / 2, bitmap);
+				+ size / 2 - bitmapStop.getHeight() / 2, bitmapPaint);
 
 		if (nextButtonEnabled) {
 			display.drawCircle(renderer.getWidth() - 5 - size / 2, y + size / 2, size / 2, fill);
 			display.drawCircle(renderer.getWidth() - 5 - size / 2, y + size / 2, size / 2, border);
 			display.drawImage(bitmapNext, renderer.getWidth() - 5 - size / 2
 					- (bitmapNext.getWidth() / 2), y + size / 2 - bitmapNext.getHeight() / 2,
-					bitmap);
+					bitmapPaint);
 		}
 	}
 
