@@ -37,9 +37,9 @@ public class Switch extends Label {
 		super.render(c);
 		// Both states are placed using the checked image's width, 7px in from the right margin.
 		int position = this.getWidth() - checkedImage.getWidth() + SHIFT - 7;
-		Bitmap checkedImage = (checked) ? this.checkedImage : uncheckedImage;
-		int top = (getMenuItemHeight() - checkedImage.getHeight()) / 2;
-		c.drawBitmap(checkedImage, position, getY() + top, null);
+		Bitmap image = (checked) ? checkedImage : uncheckedImage;
+		int top = (getMenuItemHeight() - image.getHeight()) / 2;
+		c.drawBitmap(image, position, getY() + top, null);
 	}
 
 	public void click(int x, int y) throws Exception {
