@@ -59,22 +59,22 @@ public class SettingsMenu {
 		final Label l = new Label();
 		final BookStyle style = ProfileManager.style;
 		
-		final Select s1 = new Select(view);
-		s1.setMultiselect(false);
-		s1.setText(I18N.get(R.string.scrollMode));
+		final Select scrollMode = new Select(view);
+		scrollMode.setMultiselect(false);
+		scrollMode.setText(I18N.get(R.string.scrollMode));
 		// Paging mode is stored as code 2 or 3. The stored value picks the preselected item.
-		s1.addItem(I18N.get(R.string.pageBypage), 2);
-		s1.addItem(I18N.get(R.string.flipping), 3);
-		s1.addSelectedItem(SettingsManager.instance.getSettings().pagingMode);
-		s1.setCompleteSelectionEvent(new Event() {
+		scrollMode.addItem(I18N.get(R.string.pageBypage), 2);
+		scrollMode.addItem(I18N.get(R.string.flipping), 3);
+		scrollMode.addSelectedItem(SettingsManager.instance.getSettings().pagingMode);
+		scrollMode.setCompleteSelectionEvent(new Event() {
 			@Override
 			public void execute() throws Exception {
-				SettingsManager.instance.getSettings().pagingMode = (Integer)s1.getSelectedItem();
+				SettingsManager.instance.getSettings().pagingMode = (Integer)scrollMode.getSelectedItem();
 				saveSettings();				
 				commonBackEvent.execute();
 			}
 		});
-		menu.addMenuItem(s1);
+		menu.addMenuItem(scrollMode);
 		
 		l.setText(I18N.get(R.string.backgroundColor));
 		l.setExpandable(true);
@@ -96,26 +96,26 @@ public class SettingsMenu {
 		});
 		menu.addMenuItem(l);
 		
-		final Select s = new Select(view);
-		s.setText(I18N.get(R.string.lightControl));
-		s.setMultiselect(false);
+		final Select light = new Select(view);
+		light.setText(I18N.get(R.string.lightControl));
+		light.setMultiselect(false);
 		// This adds ten items, from 100% down to 10% in steps of 10. The stored value is the plain
 		// integer percent.
 		for (int i = 100; i >= 10; i -= 10) {
-			s.addItem(String.valueOf(i) + "%", i);
+			light.addItem(String.valueOf(i) + "%", i);
 		}
-		s.addSelectedItem(SettingsManager.instance.getSettings().light);
-		s.setCompleteSelectionEvent(new Event() {
+		light.addSelectedItem(SettingsManager.instance.getSettings().light);
+		light.setCompleteSelectionEvent(new Event() {
 			@Override
 			public void execute() throws Exception {
 				// The value is stored and saved before it is applied through LightManager.
-				int value = (Integer)s.getSelectedItem();
+				int value = (Integer)light.getSelectedItem();
 				SettingsManager.instance.getSettings().light = value;
 				SettingsManager.instance.saveSettings();				
 				LightManager.setLight(value);
 			}
 		});
-		menu.addMenuItem(s);
+		menu.addMenuItem(light);
 		
 		final Separator separator = new Separator();
 		separator.setText(I18N.get(R.string.font));
