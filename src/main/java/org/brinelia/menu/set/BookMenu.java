@@ -110,8 +110,7 @@ public class BookMenu
 				
 				public void execute() throws Exception
 				{
-					Menu msm = showContentMenu(view,book, commonBackEvent);
-					view.nextMenu(msm);
+					view.nextMenu(showContentMenu(view,book, commonBackEvent));
 				}
 			});
 			menu.addMenuItem(l);
