@@ -30,7 +30,7 @@ public class MessageBox {
 	private int messageHeight;
 	public Button b1, b2;
 
-	private Viewable p;
+	private Viewable view;
 	private String title;
 	private int borderColor = 0xff000000;
 	private int bgColor = 0xff1e1e1d;
@@ -82,9 +82,9 @@ public class MessageBox {
 		textHeight = mr.getTextHeight();
 		// The message is capped so the whole box stays within 80% of the view height. Example:
 		// view 800, chrome 120, text 1000 gives a message of 520, a box of 640 and y = 80.
-		messageHeight = (int) Math.min(textHeight, p.getHeight() * 0.8 - height);
+		messageHeight = (int) Math.min(textHeight, view.getHeight() * 0.8 - height);
 		height += messageHeight;
-		y = (p.getHeight() - height) / 2;
+		y = (view.getHeight() - height) / 2;
 	}
 
 	public void setText(String text) {
@@ -99,7 +99,7 @@ public class MessageBox {
 			BookStyle s = new BookStyle("MessageBox", new IStyle(3, 0, 0, 10, size), f);
 
 			StringSource ss = new StringSource(html, s);
-			mr = new SimpleSourceRenderer(p.getBaseDisplay(), ss);
+			mr = new SimpleSourceRenderer(view.getBaseDisplay(), ss);
 			mr.setWidth(width - 10);
 			mr.setBgColor(bgColor);
 		} catch (Exception e) {
@@ -111,8 +111,8 @@ public class MessageBox {
 	 * Derives the box geometry from the view size: 80% of the view width, centred horizontally.
 	 */
 	private void rebuild() {
-		width = (int) (p.getWidth() * 0.8);
-		x = (p.getWidth() - width) / 2;
+		width = (int) (view.getWidth() * 0.8);
+		x = (view.getWidth() - width) / 2;
 
 		headerHeight = (int) (titleFont.getTextSize() + 32);
 		footerHeight = buttonHeight + 30;
@@ -121,8 +121,8 @@ public class MessageBox {
 		b2.setWidth((width - 30) / 2);
 	}
 
-	public MessageBox(Viewable p) {
-		this.p = p;
+	public MessageBox(Viewable view) {
+		this.view = view;
 		buttonHeight = DensityManager.getIconSize();
 
 		titleFont = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD, (int) DensityManager.getPixelsForInch(0.13f));
@@ -151,7 +151,7 @@ public class MessageBox {
 		rebuild();
 		updateHeight();
 
-		this.width = (int) (p.getWidth() * 0.8);
+		this.width = (int) (view.getWidth() * 0.8);
 
 		// The steps are taken from the last to index 1, so the box grows from its centre with big
 		// steps first and then slows. Height follows the width through k, keeping the final aspect
@@ -169,7 +169,7 @@ public class MessageBox {
 
 			w += scroll[i] * 2;
 			drawFrame(g, x, (int) y, w, (int) (w * k));
-			p.flushGraphics(x - 40, (int) y - 40, w + 80, (int) (w * k) + 80);
+			view.flushGraphics(x - 40, (int) y - 40, w + 80, (int) (w * k) + 80);
 
 			try {
 				Thread.sleep(animationSpeed);
@@ -187,7 +187,7 @@ public class MessageBox {
 		drawTitle(g);
 		drawButtons(g);
 		drawMessage(g);
-		p.flushGraphics(x - 40, y - 40, width + 80, height + 80);
+		view.flushGraphics(x - 40, y - 40, width + 80, height + 80);
 	}
 
 	private void drawMessage(BaseDisplay g) throws Exception {
@@ -264,11 +264,11 @@ public class MessageBox {
 		if (b1.isUnderPointer(x, y)) {
 			b1.press();
 			drawButtons(g);
-			p.flushGraphics(b1.left, b1.top, b1.getWidth(), b1.getHeight());
+			view.flushGraphics(b1.left, b1.top, b1.getWidth(), b1.getHeight());
 		} else if (b2.isUnderPointer(x, y)) {
 			b2.press();
 			drawButtons(g);
-			p.flushGraphics(b2.left, b2.top, b2.getWidth(), b2.getHeight());
+			view.flushGraphics(b2.left, b2.top, b2.getWidth(), b2.getHeight());
 		}
 	}
 
@@ -278,7 +278,7 @@ public class MessageBox {
 		b2.release();
 		drawButtons(g);
 		// Only the footer band is flushed, because releasing changes nothing but the buttons.
-		p.flushGraphics(this.x, height + this.y - footerHeight, width, footerHeight);
+		view.flushGraphics(this.x, height + this.y - footerHeight, width, footerHeight);
 	}
 
 	public void pointerDragged(BaseDisplay g, int x, int y) throws Exception {
@@ -293,12 +293,12 @@ public class MessageBox {
 			if (b1.onClick != null) {
 				b1.onClick.execute();
 			}
-			p.hideMessageBox();
+			view.hideMessageBox();
 		} else if (b2.isUnderPointer(x, y)) {
 			if (b2.onClick != null) {
 				b2.onClick.execute();
 			}
-			p.hideMessageBox();
+			view.hideMessageBox();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class MessageBox {
 				b1.press();
 			}
 			drawButtons(g);
-			p.flushGraphics(x, y, width, height);
+			view.flushGraphics(x, y, width, height);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class MessageBox {
 				b1.press();
 			}
 			drawButtons(g);
-			p.flushGraphics(x, y, width, height);
+			view.flushGraphics(x, y, width, height);
 		}
 	}
 
@@ -348,6 +348,6 @@ public class MessageBox {
 				b2.onClick.execute();
 			}
 		}
-		p.hideMessageBox();
+		view.hideMessageBox();
 	}
 }
