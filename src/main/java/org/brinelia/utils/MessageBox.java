@@ -24,7 +24,7 @@ import org.brinelia.view.Viewable;
 public class MessageBox {
 	private SimpleSourceRenderer mr;
 	private TextPaint titleFont;
-	private android.graphics.Bitmap tl, tr, br, bl;
+	private Bitmap tl, tr, br, bl;
 	private int width, height, textHeight, headerHeight, footerHeight, x, y;
 	private int buttonHeight;
 	private int messageHeight;

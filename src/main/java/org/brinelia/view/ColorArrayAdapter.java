@@ -56,7 +56,7 @@ public class ColorArrayAdapter extends ArrayAdapter<Color> {
 			row = inflater.inflate(R.layout.color_listitem, parent, false);
 		}
 		color = getItem(position);
-		colorIcon = (ImageView) row.findViewById(org.lanleren.R.id.color_value);
+		colorIcon = (ImageView) row.findViewById(R.id.color_value);
 		int width = DensityManager.getIconSize();
 		int height = width;
 		int radius = 7;
@@ -83,7 +83,7 @@ public class ColorArrayAdapter extends ArrayAdapter<Color> {
 		// to stay concentric. For a 48 px icon the fill spans 3 to 45.
 		canvas.drawRoundRect(new RectF(3, 3, width - 3, height - 3), radius - 2, radius - 2, paint);
 		colorIcon.setImageBitmap(bmp);
-		colorName = (TextView) row.findViewById(org.lanleren.R.id.color_name);
+		colorName = (TextView) row.findViewById(R.id.color_name);
 		colorName.setText(color.name);
 		return row;
 	}
