@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.InputType;
 
 import org.brinelia.managers.I18N;
 import org.brinelia.utils.UI;
@@ -12,7 +13,7 @@ import org.lanleren.R;
 public class Input extends Label {
 	private String value;
 	private Event onEnter;
-	private int constraint = 1;
+	private int constraint = InputType.TYPE_CLASS_TEXT;
 	private int maxLength = 255;
 	private Bitmap icon = UI.getImage(R.drawable.keyboard);
 	

@@ -1,5 +1,7 @@
 package org.brinelia.menu.set;
 
+import android.text.InputType;
+
 import java.util.List;
 
 import org.brinelia.Brinelia;
@@ -326,7 +328,7 @@ public class BookMenu
 		
 		final Input i = new Input();
 		i.setText(I18N.get(R.string.toPercent));
-		i.setConstraint(8192);
+		i.setConstraint(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			
 		Bookmark bookmark = BookmarkManager.instance.getLastReadPositionForBook(book);
 		if(bookmark!=null)

@@ -1,5 +1,7 @@
 package org.brinelia.menu.set;
 
+import android.text.InputType;
+
 import java.io.InputStream;
 import java.util.Map;
 
@@ -253,7 +255,7 @@ public class SettingsMenu {
 		lineSpacing.setText(I18N.get(R.string.lineSpacing));
 		lineSpacing.setValue(String.valueOf(style.getStyle().getLineSpacing()));
 		lineSpacing.setComment(String.valueOf(style.getStyle().getLineSpacing()) + "px");
-		lineSpacing.setConstraint(2);
+		lineSpacing.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		lineSpacing.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
@@ -273,7 +275,7 @@ public class SettingsMenu {
 		paddingLeft.setText(I18N.get(R.string.leftPadding));
 		paddingLeft.setValue(String.valueOf(style.getStyle().getPaddingLeft()));
 		paddingLeft.setComment(String.valueOf(style.getStyle().getPaddingLeft()) + "px");
-		paddingLeft.setConstraint(2);
+		paddingLeft.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		paddingLeft.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
@@ -291,7 +293,7 @@ public class SettingsMenu {
 		paddingRight.setText(I18N.get(R.string.rightPadding));
 		paddingRight.setValue(String.valueOf(style.getStyle().getPaddingRight()));
 		paddingRight.setComment(String.valueOf(style.getStyle().getPaddingRight()) + "px");
-		paddingRight.setConstraint(2);
+		paddingRight.setConstraint(InputType.TYPE_CLASS_NUMBER);
 		paddingRight.setOnEnter(new Event() {
 			@Override
 			public void execute() throws Exception {
