@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextPaint;
@@ -95,7 +96,7 @@ public class BookLabel extends MenuItem {
 		shift = shift + bookCoverWidth + 8;
 		int topShift = 0;
 		int color = 0xFF353535;
-		if (isSelected()) color = 0xFFFFFFFF;
+		if (isSelected()) color = Color.WHITE;
 		String primeString = lines.get(0);
 		primeFont.setColor(color);
 		topShift = (int) ((getHeight() - (primeFont.getTextSize()) - (getNumOfLines() + 1) * (lines.size() + lineSpace)) / 2f);
@@ -111,7 +112,7 @@ public class BookLabel extends MenuItem {
 					c.drawText(val, shift, getY() + topShift + lineShift + secondFont.getTextSize() - secondFont.getFontMetrics().descent, secondFont);
 					lineShift += (secondFont.getTextSize() + lineSpace);
 				}
-				UI.drawProgressBar(c, shift, getY() + lineShift, getWidth() - shift - 8, book.getProgress(), 0xFFFFFFFF);
+				UI.drawProgressBar(c, shift, getY() + lineShift, getWidth() - shift - 8, book.getProgress(), Color.WHITE);
 			} else {
 				for (int i = 1; i < lines.size(); i++) {
 					String val = lines.get(i);

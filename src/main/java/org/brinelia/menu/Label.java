@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -143,7 +144,7 @@ public class Label extends MenuItem {
 			topShift = (int) ((getMenuItemHeight() - textFont.getTextSize()) / 2f);
 		}
 		int color = labelColor;
-		if (isSelected()) color = 0xFFFFFFFF;
+		if (isSelected()) color = Color.WHITE;
 		textFont.setColor(color);
 		if (cuttedText != null) c.drawText(cuttedText, shift, getY() + topShift + textFont.getTextSize() - textFont.getFontMetrics().descent, textFont);
 		if (getComment() != null && !"".equals(getComment())) {

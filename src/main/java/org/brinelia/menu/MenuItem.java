@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -233,7 +234,7 @@ public abstract class MenuItem {
 		} else {
 			// When not selected, the card is filled white first, and the grey stroke below is
 			// drawn over it.
-			p.setColor(0xffffffff);
+			p.setColor(Color.WHITE);
 			drawBorder(c, p);
 		}
 		p.setColor(0xffAAAAAA);

@@ -2,6 +2,7 @@ package org.brinelia.menu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -139,7 +140,7 @@ public class UniversalLabel extends MenuItem {
 
 		labelFont = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD,
 				(int) (DensityManager.getIconSize() * 0.25));
-		labelFont.setColor(0xffffffff);
+		labelFont.setColor(Color.WHITE);
 	}
 
 	public void setExpandable(boolean expandable) {
@@ -216,7 +217,7 @@ public class UniversalLabel extends MenuItem {
 		// Draw icon
 		if (icon != null) {
 			Paint p = new Paint();
-			p.setColor(0xff000000);
+			p.setColor(Color.BLACK);
 			p.setStyle(Paint.Style.FILL);
 			int iconY = (getMenuItemHeight() - icon.getHeight()) / 2;
 			int iconX = 0;
@@ -247,7 +248,7 @@ public class UniversalLabel extends MenuItem {
 		// Text labels
 		int shiftY = (int) ((getMenuItemHeight() - textSpaceHeight) / 2 + primeTextFont.getTextSize() / 4);
 		if (isSelected()) {
-			primeTextFont.setColor(0xffffffff);
+			primeTextFont.setColor(Color.WHITE);
 		} else {
 			primeTextFont.setColor(0xff353535);
 		}

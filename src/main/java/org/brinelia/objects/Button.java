@@ -2,6 +2,7 @@ package org.brinelia.objects;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -145,9 +146,9 @@ public class Button {
 					top + (height - image.getHeight()) / 2 + shift);
 		} else if (text != null) {
 			TextPaint font = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD, (int) (height * 0.4));
-			font.setColor(0xffffffff);
+			font.setColor(Color.WHITE);
 			if (!down) {
-				font.setShadowLayer(1, 1, 1, 0xff000000);
+				font.setShadowLayer(1, 1, 1, Color.BLACK);
 			}
 			String s = Utils.cutText(text, font, width - 10);
 			display.drawString(s, (int) (left + (width - font.measureText(s)) / 2) + shift,

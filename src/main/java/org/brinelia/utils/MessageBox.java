@@ -1,6 +1,7 @@
 package org.brinelia.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
@@ -32,7 +33,7 @@ public class MessageBox {
 
 	private Viewable view;
 	private String title;
-	private int borderColor = 0xff000000;
+	private int borderColor = Color.BLACK;
 	private int bgColor = 0xff1e1e1d;
 
 	public void setButtonClick1(Event onclick) {
@@ -58,7 +59,7 @@ public class MessageBox {
 			// Cut to 20 px less than the box width, so it fits inside the 10 px side margins that
 			// drawTitle centres within.
 			this.title = Utils.cutText(title, titleFont, width - 20);
-			titleFont.setColor(0xffffffff);
+			titleFont.setColor(Color.WHITE);
 			titleFont.setShadowLayer(1, 1, 1, 0xaa000000);
 		}
 	}
@@ -219,7 +220,7 @@ public class MessageBox {
 
 		if (b1.getText() != null || b2.getText() != null) {
 			int y = b1.top - 10;
-			g.drawLine(x + 5, y, x + width - 5, y, 0xff444444);
+			g.drawLine(x + 5, y, x + width - 5, y, Color.DKGRAY);
 		}
 	}
 
@@ -230,7 +231,7 @@ public class MessageBox {
 			g.drawString(title, (int) (x + (width - (titleWidth + 20)) / 2 + 10), y + 12, titleFont);
 
 			int y = (int) (this.y + 19 + titleFont.getTextSize());
-			g.drawLine(x + 5, y, x + width - 5, y, 0xff444444);
+			g.drawLine(x + 5, y, x + width - 5, y, Color.DKGRAY);
 		}
 	}
 
@@ -242,7 +243,7 @@ public class MessageBox {
 		Paint p = new Paint();
 		p.setStyle(Paint.Style.FILL);
 		p.setShadowLayer(20, 0, 0, 0x55111111);
-		p.setColor(0xff000000);
+		p.setColor(Color.BLACK);
 		g.getCanvas().drawRect(x + 5, y + 5, x + width - 5, y + height - 5, p);
 
 		g.drawImage(tl, x, y);

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -138,7 +139,7 @@ public class UI {
 		c.drawRect(frame, height / 16, width - width / 16, height - height / 16, p);
 
 		TextPaint font = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD, Math.max(width / 8, 6));
-		font.setColor(0xFFFFFFFF);
+		font.setColor(Color.WHITE);
 		int textWidth = width - frame - width / 16 - 4;
 		String[] lines = Utils.splitToLines(title, font, textWidth);
 		if (lines != null) {
@@ -188,7 +189,7 @@ public class UI {
 			c.drawRoundRect(new RectF(x + 2, y + 2, x + 2 + fill, y + PROGRESS_HEIGHT - 2), 3, 3, p);
 			p.setShader(null);
 		}
-		p.setColor(0xff888888);
+		p.setColor(Color.GRAY);
 		p.setStyle(Paint.Style.STROKE);
 		c.drawRoundRect(new RectF(x, y, x + width, y + PROGRESS_HEIGHT), 4, 4, p);
 	}
@@ -200,7 +201,7 @@ public class UI {
 		percent = Math.max(0, Math.min(100, percent));
 		Paint p = new Paint();
 		p.setAntiAlias(true);
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		c.drawRoundRect(new RectF(x, y, x + width, y + SIMPLE_PROGRESS_HEIGHT), 4, 4, p);
 		float fill = (width - 4) * percent / 100f;
 		if (fill > 0) {

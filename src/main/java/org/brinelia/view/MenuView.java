@@ -2,6 +2,7 @@ package org.brinelia.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.view.KeyEvent;
@@ -145,7 +146,7 @@ public class MenuView implements Viewable {
 
 		headerFont = Utils.getFont(Font.TYPE_DEFAULT, Font.STYLE_BOLD,
 				(int) (this.headerHeight * 0.65));
-		headerFont.setColor(0xFFFFFFFF);
+		headerFont.setColor(Color.WHITE);
 		headerFont.setShadowLayer(1, 1, 1, 0xFF111111);
 
 		display.fillRect(0, 0, getWidth(), getHeight(), BG_COLOR);
@@ -842,7 +843,7 @@ public class MenuView implements Viewable {
 		top = menu.getScrollY() - (showButtons ? 75 : 0);
 
 		if (showButtons) {
-			buttonFont.setColor(0xFFFFFFFF);
+			buttonFont.setColor(Color.WHITE);
 
 			if (button1Pressed) {
 				// The pressed look drops the shadow and shifts the label 1px right and down,
@@ -858,7 +859,7 @@ public class MenuView implements Viewable {
 								+ (b_d_1.getHeight() + buttonFont.getTextSize() - buttonFont.getFontMetrics().descent) / 2,
 								buttonFont);
 			} else {
-				buttonFont.setShadowLayer(1, 1, 1, 0xFF000000);
+				buttonFont.setShadowLayer(1, 1, 1, Color.BLACK);
 				c.drawBitmap(b_u_1, 15, top, null);
 				c.drawBitmap(b_u, b_u_1.getWidth() + 15, top, null);
 				c.drawBitmap(b_u_2, b_u_1.getWidth() + 15 + b_u.getWidth(),
@@ -887,7 +888,7 @@ public class MenuView implements Viewable {
 								+ (b_d_1.getHeight() + buttonFont.getTextSize() - buttonFont.getFontMetrics().descent) / 2,
 								buttonFont);
 			} else {
-				buttonFont.setShadowLayer(1, 1, 1, 0xFF000000);
+				buttonFont.setShadowLayer(1, 1, 1, Color.BLACK);
 				c.drawBitmap(b_u_3, button2Left, top, null);
 				c.drawBitmap(b_u, b_u_3.getWidth() + button2Left, top, null);
 				c.drawBitmap(b_u_4,

@@ -1,5 +1,7 @@
 package org.brinelia.view.components;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +58,7 @@ public class ToolBar {
 
 	public void render() {
 		display.fillRect(0, 0, width, height, 0xff1e1e1d);
-		display.drawLine(0, height - 1, width, height - 1, 0xff444444);
+		display.drawLine(0, height - 1, width, height - 1, Color.DKGRAY);
 		for (Button button : buttons) {
 			button.render(display);
 		}
