@@ -51,7 +51,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	private boolean rotationChanged = false;
 	private Matrix matrix = new Matrix();
 	private Viewable previousView;
-	private long holdRand = 0;
+	private long pressTime = 0;
 	private boolean allowHold = false;
 	private boolean allowDrugging;
 	private boolean showFooter = false;
@@ -471,7 +471,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 			try {
 				previousView = viewable;
 				// Stamped first, so an earlier press's timer due meanwhile leaves this press alone.
-				holdRand = System.currentTimeMillis();
+				pressTime = System.currentTimeMillis();
 				allowDrugging = false;
 				allowClick = true;
 				allowHold = true;
@@ -483,10 +483,10 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 					return true;
 				viewable.pointerPressed(x, y);
 
-				// Hold detection: the press stamps holdRand with its time, and a thread waits 350 ms
-				// and calls hold with that stamp. hold acts only if no later press restamped holdRand
+				// Hold detection: the press stamps pressTime with its time, and a thread waits 350 ms
+				// and calls hold with that stamp. hold acts only if no later press restamped pressTime
 				// and allowHold survived, that is, no drag and no release in between.
-				final long holdRand2 = holdRand;
+				final long time = pressTime;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -497,7 +497,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 							e1.printStackTrace();
 						}
 						try {
-							hold(holdRand2);
+							hold(time);
 						} catch (Exception e) {
 
 						}
@@ -657,16 +657,16 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 		drawImage(bb, dialogX + 10, dialogY + 10);
 	}
 
-	protected void hold(long rand) {
+	protected void hold(long time) {
 		try {
 			// The timer of an earlier press leaves the current one alone.
-			if (rand != holdRand)
+			if (time != pressTime)
 				return;
 			allowDrugging = false;
 			allowClick = false;
 			// Click and drag are also cleared, so the release after a hold is not taken as a
 			// click.
-			if (rand == holdRand && allowHold && viewable != null)
+			if (time == pressTime && allowHold && viewable != null)
 				viewable.hold(pressX, pressY);
 			allowHold = false;
 		} catch (Exception e) {
