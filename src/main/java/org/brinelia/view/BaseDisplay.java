@@ -632,13 +632,13 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 					if (currentFrame >= Utils.getLoadingFrameLength())
 						currentFrame = 0;
 					showLoading();
-					Bitmap bb = Utils.getLoadingFrame(currentFrame);
+					Bitmap frame = Utils.getLoadingFrame(currentFrame);
 					// The dialog box is the frame size plus 20. One extra pixel is flushed so the
 					// stroked border on its right and bottom edges is included: a 40 px frame
 					// gives a 60 px box and a 61 px flush.
-					flushGraphics((getWidth() - bb.getWidth()) / 2 - 10,
-							(getHeight() - bb.getHeight()) / 2 - 10,
-							bb.getWidth() + 21, bb.getHeight() + 21);
+					flushGraphics((getWidth() - frame.getWidth()) / 2 - 10,
+							(getHeight() - frame.getHeight()) / 2 - 10,
+							frame.getWidth() + 21, frame.getHeight() + 21);
 				}
 			}
 		}
@@ -647,14 +647,14 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	}
 
 	private synchronized void showLoading() {
-		Bitmap bb = Utils.getLoadingFrame(currentFrame);
-		int dialogX = (getWidth() - bb.getWidth()) / 2 - 10;
-		int dialogY = (getHeight() - bb.getHeight()) / 2 - 10;
-		fillRect(dialogX, dialogY, bb.getWidth() + 20, bb.getHeight() + 20,
+		Bitmap frame = Utils.getLoadingFrame(currentFrame);
+		int dialogX = (getWidth() - frame.getWidth()) / 2 - 10;
+		int dialogY = (getHeight() - frame.getHeight()) / 2 - 10;
+		fillRect(dialogX, dialogY, frame.getWidth() + 20, frame.getHeight() + 20,
 				Color.WHITE);
-		drawRect(dialogX, dialogY, bb.getWidth() + 20, bb.getHeight() + 20,
+		drawRect(dialogX, dialogY, frame.getWidth() + 20, frame.getHeight() + 20,
 				0xff555555);
-		drawImage(bb, dialogX + 10, dialogY + 10);
+		drawImage(frame, dialogX + 10, dialogY + 10);
 	}
 
 	protected void hold(long time) {
@@ -754,24 +754,24 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	 */
 	public void flushGraphics(int x, int y, int w, int h) {
 		synchronized (this) {
-			Rect rr;
+			Rect dirty;
 			// The dirty rectangle's corner is mapped to physical coordinates and the rectangle
 			// extends from it in the rotated directions: left by h at 90, up and left at 180, up
 			// by w at 270.
 			if (rotate == 90) {
-				rr = new Rect(getRotateX(x, y) - h, getRotateY(x, y),
+				dirty = new Rect(getRotateX(x, y) - h, getRotateY(x, y),
 						getRotateX(x, y), getRotateY(x, y) + w);
 			} else if (rotate == 180) {
-				rr = new Rect(getRotateX(x, y) - w, getRotateY(x, y) - h,
+				dirty = new Rect(getRotateX(x, y) - w, getRotateY(x, y) - h,
 						getRotateX(x, y), getRotateY(x, y));
 			} else if (rotate == 270) {
-				rr = new Rect(getRotateX(x, y), getRotateY(x, y) - w,
+				dirty = new Rect(getRotateX(x, y), getRotateY(x, y) - w,
 						getRotateX(x, y) + h, getRotateY(x, y));
 			} else {
 
-				rr = new Rect(x, y, x + w, y + h);
+				dirty = new Rect(x, y, x + w, y + h);
 			}
-			Canvas canvas = getHolder().lockCanvas(rr);
+			Canvas canvas = getHolder().lockCanvas(dirty);
 			if (canvas != null) {
 
 				synchronized (getHolder()) {
