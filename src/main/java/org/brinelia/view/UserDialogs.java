@@ -35,18 +35,18 @@ public class UserDialogs {
 		dialog.setContentView(R.layout.login_layout);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
-		final EditText emailText = (EditText) dialog.findViewById(org.lanleren.R.id.emailText);
-		final EditText passwordText = (EditText) dialog.findViewById(org.lanleren.R.id.passwordText);
+		final EditText emailText = (EditText) dialog.findViewById(R.id.emailText);
+		final EditText passwordText = (EditText) dialog.findViewById(R.id.passwordText);
 		
 		
-		dialog.findViewById(org.lanleren.R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		
-		dialog.findViewById(org.lanleren.R.id.loginButton).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!checkEmail(emailText.getText().toString())) {
@@ -75,7 +75,7 @@ public class UserDialogs {
 			}
 		});
 		
-		dialog.findViewById(org.lanleren.R.id.registerButton).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.registerButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
@@ -84,7 +84,7 @@ public class UserDialogs {
 			}
 		});
 
-		dialog.setTitle(I18N.get(org.lanleren.R.string.signin));
+		dialog.setTitle(I18N.get(R.string.signin));
 		dialog.setCancelable(true);
 		dialog.show();
 	}
@@ -98,19 +98,19 @@ public class UserDialogs {
 		dialog.setContentView(R.layout.register_layout);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
-		final EditText emailText = (EditText) dialog.findViewById(org.lanleren.R.id.emailText);
-		final EditText passwordText = (EditText) dialog.findViewById(org.lanleren.R.id.passwordText);
+		final EditText emailText = (EditText) dialog.findViewById(R.id.emailText);
+		final EditText passwordText = (EditText) dialog.findViewById(R.id.passwordText);
 		emailText.setText(email);
 		passwordText.setText(password);
 		
-		dialog.findViewById(org.lanleren.R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		
-		dialog.findViewById(org.lanleren.R.id.loginButton).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!checkEmail(emailText.getText().toString())) {
@@ -135,7 +135,7 @@ public class UserDialogs {
 			}
 		});
 		
-		dialog.setTitle(I18N.get(org.lanleren.R.string.register));
+		dialog.setTitle(I18N.get(R.string.register));
 		dialog.setCancelable(true);
 		dialog.show();
 	}
