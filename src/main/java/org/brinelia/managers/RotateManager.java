@@ -13,7 +13,7 @@ import org.brinelia.Brinelia;
  */
 public class RotateManager {
 
-	private static final int AUTO = 12345;
+	public static final int AUTO = 12345;
 
 	private static SensorEventListener listener;
 

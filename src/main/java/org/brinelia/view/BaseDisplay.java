@@ -20,6 +20,7 @@ import android.view.View;
 import org.brinelia.Brinelia;
 import org.brinelia.menu.Event;
 import org.brinelia.menu.ReturnEvent;
+import org.brinelia.managers.RotateManager;
 import org.brinelia.menu.set.OnlineLibraryMenu;
 import org.brinelia.objects.Button;
 import org.brinelia.utils.BrineliaProperties;
@@ -788,8 +789,8 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	 */
 	public int getDisplayWidth() {
 		// At 90 and 270 width and height swap, and the footer is taken off whichever dimension
-		// runs along the physical height. 12345 is treated like 0.
-		if (rotate == 0 || rotate == 180 || rotate == 12345) {
+		// runs along the physical height. AUTO is treated like 0.
+		if (rotate == 0 || rotate == 180 || rotate == RotateManager.AUTO) {
 			return width;
 		} else {
 			if (showFooter)
@@ -804,7 +805,7 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener,
 	 * @return screen's height
 	 */
 	public int getDisplayHeight() {
-		if (rotate == 0 || rotate == 180 || rotate == 12345) {
+		if (rotate == 0 || rotate == 180 || rotate == RotateManager.AUTO) {
 			if (showFooter)
 				return height - footerImage.getHeight();
 			else

@@ -228,15 +228,15 @@ public class ToolBarSet {
 		Button button = new Button();
 		button.setFlat(true);
 		button.setImage(UI.getImage(R.drawable.rotate));
-		// 12345 is a choice of its own, compared and passed to rotate just like the angles.
-		if (settingsRotate == 12345) {
+		// AUTO is a choice of its own, compared and passed to rotate just like the angles.
+		if (settingsRotate == RotateManager.AUTO) {
 			button.setToggled(true);
 		}
 		else {
 			button.onClick = new Event() {
 				@Override
 				public void execute() throws Exception {
-					bookView.rotate(12345);
+					bookView.rotate(RotateManager.AUTO);
 				}
 			};
 		}
